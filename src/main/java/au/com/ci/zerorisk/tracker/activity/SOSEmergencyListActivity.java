@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import au.com.ci.zerorisk.tracker.R;
 import au.com.ci.zerorisk.tracker.adapter.SOSEmergencyAdapter;
+import au.com.ci.zerorisk.tracker.controller.ApplicationController;
 import au.com.ci.zerorisk.tracker.model.Item;
 import au.com.ci.zerorisk.tracker.utils.Utils;
 
@@ -46,7 +47,13 @@ public class SOSEmergencyListActivity extends Activity {
         mTitle = (TextView) findViewById(R.id.general_title);
         mTitle.setText("Embassy");
 
+        mSOSEmergencyMap = ApplicationController.sharedInstance().getSOSEmergencyMap();
         mItems = (ArrayList<Item>) super.getIntent().getSerializableExtra("emergencyContacts");
+        // The SOS contacts screen passes only the title of a type with several items; its items
+        // are stored under that title.
+        if (mItems == null && mSOSEmergencyMap != null) {
+            mItems = (ArrayList<Item>) mSOSEmergencyMap.get(super.getIntent().getStringExtra("title"));
+        }
         // Only the first item's coordinates are checked. Once it has them, setDistances reads
         // coordinates from every item.
         if (mSOSEmergencyMap != null && mItems.get(0).getLatitude() != null &&

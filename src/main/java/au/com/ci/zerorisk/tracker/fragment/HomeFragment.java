@@ -84,6 +84,7 @@ import au.com.ci.zerorisk.tracker.remoting.home.NearbyHotelsFetcher;
 import au.com.ci.zerorisk.tracker.remoting.reportit.ReportIncident;
 import au.com.ci.zerorisk.tracker.remoting.response.GenericResponse;
 import au.com.ci.zerorisk.tracker.remoting.sos.SOSContactsFetcher;
+import au.com.ci.zerorisk.tracker.remoting.utils.RemotingServer;
 import au.com.ci.zerorisk.tracker.utils.BaseItemAnimator;
 import au.com.ci.zerorisk.tracker.utils.Constants;
 import au.com.ci.zerorisk.tracker.utils.GPSTracker;
@@ -1619,7 +1620,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 		String output = "json";
 
 		// Building the url to the web service
-		String url = "https://maps.googleapis.com/maps/api/place/autocomplete/"
+		String url = RemotingServer.active().getPlacesUrl() + "maps/api/place/autocomplete/"
 				+ output + "?" + parameters;
 
 		return url;
@@ -1643,7 +1644,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 		String output = "json";
 
 		// Building the url to the web service
-		String url = "https://maps.googleapis.com/maps/api/place/details/"
+		String url = RemotingServer.active().getPlacesUrl() + "maps/api/place/details/"
 				+ output + "?" + parameters;
 
 		return url;
