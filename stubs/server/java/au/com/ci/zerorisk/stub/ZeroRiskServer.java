@@ -1,5 +1,5 @@
-// Stand-in for the app's own web server, which can't be had here: a small HTTP server (JDK only,
-// with gson) that does the work of every path the app calls, from the seeded data in
+// Stand-in for the app's own web server, which can't be had here: a small HTTP/1.1 server (JDK
+// sockets, with gson; it writes header names as web servers do, "Set-Cookie") that does the work of every path the app calls, from the seeded data in
 // server-seed.json (stubs/server/data). Users and sessions (the IPhoneAppCookie cookie), company
 // users validated by their company (GET stub/validateDevice?email=... stands for the link in the
 // company's e-mail), places near a point, reports, check-ins, SOS, contacts, news, tips, training,
@@ -13,17 +13,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
@@ -38,6 +39,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -89,7 +92,12 @@ public class ZeroRiskServer {
     }
 
     private final Gson gson = new Gson();
-    private final HttpServer http;
+    private final ServerSocket socket;
+    private final ExecutorService workers = Executors.newCachedThreadPool(task -> {
+        Thread thread = new Thread(task, "server stand-in");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final JsonObject seed;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -109,8 +117,7 @@ public class ZeroRiskServer {
             copy.addProperty("created", ZonedDateTime.now(SYDNEY).minusHours(copy.get("ageHours").getAsLong()).format(ALERT_DATE));
             alerts.add(copy);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     public static void main(String[] args) throws IOException {
@@ -120,16 +127,30 @@ public class ZeroRiskServer {
     }
 
     public void start() {
-        http.start();
+        workers.execute(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket connection = socket.accept();
+                    workers.execute(() -> serve(connection));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        workers.shutdownNow();
     }
 
     /** The base URL the app is pointed at, ending in "/". */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
     }
 
     public List<Request> requests(String path) {
@@ -144,8 +165,37 @@ public class ZeroRiskServer {
         return found;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String raw = exchange.getRequestURI().toString();
+    /** One GET a connection: the request line and headers in, the reply out, then closed. */
+    private void serve(Socket connection) {
+        try (Socket open = connection) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(open.getInputStream(), StandardCharsets.ISO_8859_1));
+            String requestLine = in.readLine();
+            if (requestLine == null || requestLine.split(" ").length < 2) {
+                return;
+            }
+            Map<String, String> headers = new HashMap<>();
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
+            }
+            Reply reply = handle(requestLine.split(" ")[1], headers.get("host"), headers.get("cookie"));
+            StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.code).append(reply.code == 200 ? " OK" : " Not Found").append("\r\n");
+            head.append("Content-Type: ").append(reply.type).append("\r\nContent-Length: ").append(reply.body.length).append("\r\nConnection: close\r\n");
+            if (reply.cookie != null) {
+                head.append("Set-Cookie: ").append(COOKIE).append('=').append(reply.cookie).append("; Path=/\r\n");
+            }
+            OutputStream out = open.getOutputStream();
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            out.write(reply.body);
+            out.flush();
+        } catch (IOException e) {
+            // the app went away
+        }
+    }
+
+    private Reply handle(String raw, String host, String cookieHeader) throws IOException {
         int query = raw.indexOf('?');
         String path = URLDecoder.decode(query < 0 ? raw : raw.substring(0, query), "UTF-8").replaceAll("/+", "/").replaceFirst("^/", "");
         Map<String, String> params = new LinkedHashMap<>();
@@ -157,24 +207,14 @@ public class ZeroRiskServer {
                 }
             }
         }
-        String host = exchange.getRequestHeaders().getFirst("Host");
-        Reply reply;
         synchronized (this) {
-            Session session = sessions.get(cookie(exchange.getRequestHeaders().getFirst("Cookie")));
+            Session session = sessions.get(cookie(cookieHeader));
             requests.add(new Request(path, params, session != null ? session.email : null));
             try {
-                reply = answer(path, params, session, "http://" + host + "/");
+                return answer(path, params, session, "http://" + host + "/");
             } catch (RuntimeException e) {
-                reply = fail("The request could not be read: " + e.getMessage());
+                return fail("The request could not be read: " + e.getMessage());
             }
-        }
-        if (reply.cookie != null) {
-            exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + reply.cookie + "; Path=/");
-        }
-        exchange.getResponseHeaders().add("Content-Type", reply.type);
-        exchange.sendResponseHeaders(reply.code, reply.body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply.body);
         }
     }
 

@@ -23,7 +23,7 @@ public class RemotingConfig {
     private static RemotingConfig instance;
 
     private final CookieStore cookieStore = new ServerCookieStore();
-    private final HttpClient httpClient = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build();
+    private HttpClient httpClient;
 
     public static synchronized RemotingConfig getInstance() {
         if (instance == null) {
@@ -36,7 +36,10 @@ public class RemotingConfig {
         return cookieStore;
     }
 
-    public HttpClient getHttpClient() {
+    public synchronized HttpClient getHttpClient() {
+        if (httpClient == null) {
+            httpClient = HttpClientBuilder.create().setDefaultCookieStore(cookieStore).build();
+        }
         return httpClient;
     }
 
