@@ -11,12 +11,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,7 +57,7 @@ public class FloatingSearchView extends LinearLayout {
             int menuRes = a.getResourceId(0, 0);
             a.recycle();
             if (menuRes != 0) {
-                new MenuInflater(context).inflate(menuRes, menuView.getMenu());
+                new SupportMenuInflater(context).inflate(menuRes, menuView.getMenu());
             }
         }
         // each action view answers to its item's id, as menu action views do

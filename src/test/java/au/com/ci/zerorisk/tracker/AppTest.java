@@ -4,6 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
+import androidx.fragment.app.Fragment;
+import au.com.ci.zerorisk.tracker.activity.MainActivity;
+import com.google.android.material.tabs.TabLayout;
+import org.robolectric.Robolectric;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -72,6 +79,45 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty(RemotingServer.SERVER_URL_SETTING);
+    }
+
+    protected static final double SYDNEY_LAT = -33.8688, SYDNEY_LNG = 151.2093;
+
+    /** A device with GPS on, location allowed, at the given place. */
+    protected void deviceAt(double lat, double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(fix(lat, lng));
+    }
+
+    protected static Location fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    protected MainActivity openMain(String email, boolean company) {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("email", email).putExtra("isCompany", company);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    protected static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    protected static void selectTab(MainActivity main, int position) {
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tab_layout);
+        tabs.getTabAt(position).select();
+        waitFor("the tab", () -> main.getSupportFragmentManager().executePendingTransactions() || true);
+    }
+
+    /** A session with the server for the app, as a stored login cookie gives it. */
+    protected void session(String email, String password) throws Exception {
+        String cookie = get("mob/preLogin?email=" + email + "&password=" + password);
+        android.webkit.CookieManager.getInstance().setCookie(server.url(), "IPhoneAppCookie=" + cookie);
     }
 
     /** Runs the main thread's due tasks until the condition holds; network calls run on their own threads. */

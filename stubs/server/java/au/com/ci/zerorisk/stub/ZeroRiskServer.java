@@ -132,7 +132,7 @@ public class ZeroRiskServer {
                 try {
                     Socket connection = socket.accept();
                     workers.execute(() -> serve(connection));
-                } catch (IOException e) {
+                } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
                     // closed by stop()
                 }
             }

@@ -1,0 +1,94 @@
+package au.com.ci.zerorisk.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import au.com.ci.zerorisk.tracker.activity.MainActivity;
+import au.com.ci.zerorisk.tracker.fragment.HomeFragment;
+import au.com.ci.zerorisk.tracker.fragment.ProfileFragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 6: the main screen. */
+public class MainScreenTest extends AppTest {
+
+    @Test
+    public void mainScreenFollowsTheDeviceAndNavigates() {
+        List<String> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new IntentFilter() {{
+            addAction(MainActivity.LOCATION_INITIALIZED);
+            addAction(MainActivity.LOCATION_UPDATED);
+        }});
+        deviceAt(SYDNEY_LAT, SYDNEY_LNG);
+        MainActivity main = openMain("manager@acme.com.au", true);
+        assertEquals("manager@acme.com.au", app.getSharedPreferences("userdetails", 0).getString("email", null));
+        assertTrue(shown(main) instanceof HomeFragment);
+
+        waitFor("the region and the user", () -> "AU".equals(MainActivity.currentCountryCode) && "Corp_Manager".equals(MainActivity.userType));
+        assertEquals("Australia", MainActivity.currentCountry);
+        assertEquals("1800 555 010", MainActivity.emergencyContactNumber);
+        assertEquals(SYDNEY_LAT, MainActivity.mUserLocation.getLatitude(), 1e-9);
+        assertEquals(MainActivity.LOCATION_INITIALIZED, broadcasts.get(0));
+
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(fix(-33.87, 151.21));
+        waitForRequests("zero_risk/mobile/reportLocation", 2);
+        assertEquals(MainActivity.LOCATION_UPDATED, broadcasts.get(broadcasts.size() - 1));
+        assertEquals("-33.87", server.requests("zero_risk/mobile/reportLocation").get(1).params.get("latitude"));
+        assertTrue(server.requests("mob/reportPublicUserLocation").isEmpty());
+
+        selectTab(main, 6);
+        assertTrue(shown(main) instanceof ProfileFragment);
+        assertTrue(MainActivity.mPreviousFragment instanceof HomeFragment);
+    }
+
+    @Test
+    public void publicUserLocationIsReportedAsPublic() {
+        deviceAt(48.8566, 2.3522);
+        openMain("traveller@example.com", false);
+        waitForRequests("mob/reportPublicUserLocation", 1);
+        assertEquals("true", server.requests("mob/reportPublicUserLocation").get(0).params.get("isDeviceActive"));
+        waitFor("the region", () -> "FR".equals(MainActivity.currentCountryCode));
+    }
+
+    @Test
+    public void tappedSosNotificationIsPinnedShownAndReported() {
+        Intent tapped = new Intent(app, MainActivity.class).putExtra("sosLat", "-33.86").putExtra("sosLng", "151.20")
+                .putExtra("message", "Wen needs help").putExtra("notificationId", "n-42");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tapped).setup();
+        assertEquals(1, MainActivity.mEmergencyLocations.size());
+        assertEquals(-33.86, MainActivity.mEmergencyLocations.get(0).getLatitude(), 1e-9);
+        assertTrue(dialogTexts(latestDialog()).contains("Wen needs help"));
+        waitForRequests("mob/notificationTapped", 1);
+        assertEquals("n-42", server.requests("mob/notificationTapped").get(0).params.get("notificationID"));
+
+        // delivered again to the open screen (single top)
+        controller.newIntent(new Intent(tapped).putExtra("sosLat", "48.85").putExtra("sosLng", "2.35").putExtra("notificationId", "n-43"));
+        assertEquals(2, MainActivity.mEmergencyLocations.size());
+        waitForRequests("mob/notificationTapped", 2);
+    }
+}
