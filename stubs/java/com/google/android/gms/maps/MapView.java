@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' MapView: a real view that hands its GoogleMap to getMapAsync callbacks
-// on the main thread and paints the camera's area with a dot for each marker and a ring for each
+// on the main thread (at once: this map has nothing to load) and paints the camera's area with a dot for each marker and a ring for each
 // circle (no tiles: there is no map data here).
 package com.google.android.gms.maps;
 
@@ -8,8 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -33,7 +31,7 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        callback.onMapReady(map);
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -49,6 +49,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -422,8 +423,8 @@ public class Utils {
 		try {
 			
 			// Untyped Jackson binding turns JSON objects into LinkedHashMap and arrays into
-			// ArrayList, which is what the unchecked cast below relies on. Each entry needs
-			// "title", and "details" must be a list of strings.
+			// ArrayList, which is what the unchecked cast below relies on. Each entry needs a
+			// "title" text, and "details" must be a list of objects with "title" and "url".
 			trainingMap = objectMapper.readValue(trainingJson, HashMap.class);
 			jData = (ArrayList<LinkedHashMap<String, ArrayList<String>>>) trainingMap.get("data");
 			
@@ -432,7 +433,7 @@ public class Utils {
 				
 				
 				Training training = new Training();
-		    	training.setTitle(jTraining.get("title").toString());
+		    	training.setTitle(((Map<?, ?>) jTraining).get("title").toString());
 		    	training.setDetails(jTraining.get("details"));
 		    	
 		    	listTraining.add(training);
