@@ -164,7 +164,7 @@ public abstract class AppTest {
     }
 
     protected static List<String> dialogTexts(Dialog dialog) {
-        return texts(dialog.getWindow().getDecorView());
+        return dialog == null ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
     /** A GET to the server stand-in outside the app; returns the session cookie it set, if any. */
