@@ -57,6 +57,10 @@ public abstract class AppTest {
         server.start();
         System.setProperty(RemotingServer.SERVER_URL_SETTING, server.url());
         app = RuntimeEnvironment.getApplication();
+        // the local broadcast manager outlives a test's application; screens of earlier tests must not hear this one's
+        java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         MainActivity.mUserLocation = new Location("");
         MainActivity.mEmergencyLocations = new ArrayList<>();
         MainActivity.mPreviousFragment = null;

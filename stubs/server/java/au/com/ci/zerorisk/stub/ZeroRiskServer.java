@@ -120,10 +120,11 @@ public class ZeroRiskServer {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         ZeroRiskServer server = new ZeroRiskServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.start();
         System.out.println("Server stand-in at " + server.url());
+        Thread.currentThread().join();
     }
 
     public void start() {
