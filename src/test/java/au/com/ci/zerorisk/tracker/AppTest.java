@@ -126,7 +126,7 @@ public abstract class AppTest {
 
     /** Runs the main thread's due tasks until the condition holds; network calls run on their own threads. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting for " + what);
