@@ -132,8 +132,12 @@ public class ZeroRiskServer {
             while (!socket.isClosed()) {
                 try {
                     Socket connection = socket.accept();
-                    workers.execute(() -> serve(connection));
-                } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
+                    try {
+                        workers.execute(() -> serve(connection));
+                    } catch (java.util.concurrent.RejectedExecutionException e) {
+                        connection.close();
+                    }
+                } catch (IOException e) {
                     // closed by stop()
                 }
             }
@@ -146,7 +150,8 @@ public class ZeroRiskServer {
         } catch (IOException e) {
             // already closed
         }
-        workers.shutdownNow();
+        // requests already accepted are still answered
+        workers.shutdown();
     }
 
     /** The base URL the app is pointed at, ending in "/". */
