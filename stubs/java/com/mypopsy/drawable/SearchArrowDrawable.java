@@ -1,5 +1,5 @@
-// Stand-in for the search view's SearchArrowDrawable: a magnifying glass that turns into a back
-// arrow as its progress goes from 0 to 1.
+// Stand-in for the search view's SearchArrowDrawable: a magnifying glass, paired with the back arrow
+// it would turn into.
 package com.mypopsy.drawable;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the search view's ToggleDrawable: pairs of paths; it strokes the first path of each
-// pair below progress 0.5 and the second from there on, centred in its bounds.
+// Stand-in for the search view's ToggleDrawable: pairs of paths, a start and an end look; it strokes
+// the start path of each pair, centred in its bounds (nothing here moves it on to the end look).
 package com.mypopsy.drawable;
 
 import android.content.Context;
@@ -19,7 +19,6 @@ import java.util.List;
 public class ToggleDrawable extends Drawable {
     private final List<Pair<Path, Path>> pairs = new ArrayList<>();
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float progress;
 
     public ToggleDrawable(Context context) {
         paint.setStyle(Paint.Style.STROKE);
@@ -31,21 +30,12 @@ public class ToggleDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public void setProgress(float progress) {
-        this.progress = progress;
-        invalidateSelf();
-    }
-
-    public float getProgress() {
-        return progress;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         canvas.save();
         canvas.translate(getBounds().exactCenterX(), getBounds().exactCenterY());
         for (Pair<Path, Path> pair : pairs) {
-            canvas.drawPath(progress < 0.5f ? pair.first : pair.second, paint);
+            canvas.drawPath(pair.first, paint);
         }
         canvas.restore();
     }

@@ -79,10 +79,6 @@ public class FloatingSearchView extends LinearLayout {
         suggestions.setAdapter(adapter);
     }
 
-    public RecyclerView.Adapter<?> getAdapter() {
-        return suggestions.getAdapter();
-    }
-
     public void setOnIconClickListener(final OnIconClickListener listener) {
         icon.setOnClickListener(v -> listener.onNavigationClick());
     }

@@ -31,10 +31,6 @@ public final class Purchase {
         return skus;
     }
 
-    public String getPurchaseToken() {
-        return json.optString("purchaseToken", json.optString("token"));
-    }
-
     public String getOriginalJson() {
         return originalJson;
     }

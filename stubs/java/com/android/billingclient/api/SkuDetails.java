@@ -33,10 +33,6 @@ public final class SkuDetails {
         return json.optString("price");
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     @Override
     public String toString() {
         return "SkuDetails: " + originalJson;

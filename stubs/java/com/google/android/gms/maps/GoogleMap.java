@@ -25,7 +25,6 @@ public final class GoogleMap {
     private final View view;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private boolean loaded;
-    private boolean myLocationEnabled = true;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
@@ -117,12 +116,8 @@ public final class GoogleMap {
         }
     }
 
+    /** The stand-in shows no blue dot of its own either way. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -19,7 +19,6 @@ import com.google.android.gms.maps.model.Marker;
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean resumed;
 
     public MapView(Context context) {
         this(context, null);
@@ -34,26 +33,20 @@ public class MapView extends FrameLayout {
         callback.onMapReady(map);
     }
 
+    // The lifecycle calls a map view is given; the stand-in keeps no tiles or threads to manage.
     public void onCreate(Bundle savedInstanceState) {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onDestroy() {
-        resumed = false;
     }
 
     public void onLowMemory() {
-    }
-
-    public boolean isResumed() {
-        return resumed;
     }
 
     @Override
@@ -68,7 +61,12 @@ public class MapView extends FrameLayout {
         }
         paint.setColor(Color.rgb(200, 30, 30));
         for (Marker marker : map.getMarkers()) {
-            canvas.drawCircle(x(marker.getPosition(), camera, pixelsPerDegree), y(marker.getPosition(), camera, pixelsPerDegree), 12, paint);
+            float x = x(marker.getPosition(), camera, pixelsPerDegree), y = y(marker.getPosition(), camera, pixelsPerDegree);
+            if (marker.getIcon() != null && marker.getIcon().getBitmap() != null) {
+                canvas.drawBitmap(marker.getIcon().getBitmap(), x - marker.getIcon().getBitmap().getWidth() / 2f, y - marker.getIcon().getBitmap().getHeight(), null);
+            } else {
+                canvas.drawCircle(x, y, 12, paint);
+            }
         }
     }
 

@@ -58,7 +58,7 @@ public class HomeTest extends AppTest {
     private List<Alert> alertPins() {
         List<Alert> alerts = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
-            if (marker.getTag() instanceof Alert) {
+            if (marker.getTag() instanceof Alert && !((Alert) marker.getTag()).getCategory().equals("My location")) {
                 alerts.add((Alert) marker.getTag());
             }
         }
@@ -72,6 +72,15 @@ public class HomeTest extends AppTest {
             }
         }
         throw new AssertionError("no pin for " + category);
+    }
+
+    private Marker myPin() {
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getTag() instanceof Alert && ((Alert) marker.getTag()).getCategory().equals("My location")) {
+                return marker;
+            }
+        }
+        return null;
     }
 
     private ListView list() {
@@ -171,7 +180,12 @@ public class HomeTest extends AppTest {
     public void companyCheckInUsesTheCompanyWording() throws Exception {
         session("worker@acme.com.au", "");
         openHome("worker@acme.com.au", true);
-        confirm(R.id.slide_button_request_checkin);
+        waitFor("the user's pin", () -> myPin() != null);
+        // the user's own pin opens the SOS panel, and its info window checks in
+        map.deliverMarkerClick(myPin());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.slide_sos_view).getVisibility());
+        map.deliverInfoWindowClick(myPin());
+        answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the answer", () -> dialogTexts(latestDialog()).contains(main.getString(R.string.sent_check_in)));
     }
 

@@ -598,6 +598,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 				Intent intent = new Intent(getActivity(),
 						SOSEmergencyListActivity.class);
 				intent.putExtra("emergencyContacts", (Serializable) mEmbassies.getItems());
+				intent.putExtra("title", "Embassy");
 				startActivity(intent);
 			}
 		});
@@ -2467,5 +2468,10 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 												.getLongitude())).icon(
 										BitmapDescriptorFactory
 										.fromResource(R.drawable.ic_user_position)));
+		// The marker and info window listeners know the user's own pin by this category.
+		Alert myLocation = new Alert();
+		myLocation.setCategory(getActivity().getString(R.string.alert_my_location));
+		currentUserMarker.setTag(myLocation);
+		markerInfoMap.put(currentUserMarker, myLocation);
 	}
 }
