@@ -77,12 +77,17 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void tappedSosNotificationIsPinnedShownAndReported() {
+        deviceAt(SYDNEY_LAT, SYDNEY_LNG);
         Intent tapped = new Intent(app, MainActivity.class).putExtra("sosLat", "-33.86").putExtra("sosLng", "151.20")
                 .putExtra("message", "Wen needs help").putExtra("notificationId", "n-42");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tapped).setup();
         assertEquals(1, MainActivity.mEmergencyLocations.size());
         assertEquals(-33.86, MainActivity.mEmergencyLocations.get(0).getLatitude(), 1e-9);
         assertTrue(dialogTexts(latestDialog()).contains("Wen needs help"));
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.MapView) controller.get().findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        waitFor("the SOS pin", () -> map[0].getMarkers().stream().anyMatch(marker ->
+                app.getString(R.string.security_alert).equals(marker.getTitle()) && marker.getPosition().latitude == -33.86));
         waitForRequests("mob/notificationTapped", 1);
         assertEquals("n-42", server.requests("mob/notificationTapped").get(0).params.get("notificationID"));
 
