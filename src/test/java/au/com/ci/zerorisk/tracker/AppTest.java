@@ -3,24 +3,20 @@ package au.com.ci.zerorisk.tracker;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
-import android.content.Context;
-import android.location.LocationManager;
-import androidx.fragment.app.Fragment;
-import au.com.ci.zerorisk.tracker.activity.MainActivity;
-import com.google.android.material.tabs.TabLayout;
-import org.robolectric.Robolectric;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
 
 import au.com.ci.zerorisk.stub.ZeroRiskServer;
 import au.com.ci.zerorisk.tracker.activity.MainActivity;
@@ -29,10 +25,14 @@ import au.com.ci.zerorisk.tracker.fragment.ReportItFragment;
 import au.com.ci.zerorisk.tracker.fragment.SOSEmergencyFragment;
 import au.com.ci.zerorisk.tracker.remoting.utils.RemotingServer;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -115,7 +115,8 @@ public abstract class AppTest {
     protected static void selectTab(MainActivity main, int position) {
         TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tab_layout);
         tabs.getTabAt(position).select();
-        waitFor("the tab", () -> main.getSupportFragmentManager().executePendingTransactions() || true);
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A session with the server for the app, as a stored login cookie gives it. */
