@@ -27,8 +27,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,7 +114,7 @@ public class ZeroRiskServer {
         }
         for (JsonElement alert : seed.getAsJsonArray("alerts")) {
             JsonObject copy = alert.getAsJsonObject().deepCopy();
-            copy.addProperty("created", ZonedDateTime.now(SYDNEY).minusHours(copy.get("ageHours").getAsLong()).format(ALERT_DATE));
+            copy.addProperty("createdAt", System.currentTimeMillis() - copy.get("ageHours").getAsLong() * 3_600_000);
             alerts.add(copy);
         }
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -484,18 +484,20 @@ public class ZeroRiskServer {
     }
 
     private JsonArray nearbyAlerts(Map<String, String> p) {
-        ZonedDateTime oldest = ZonedDateTime.now(SYDNEY).minusDays(seed.get("recentAlertDays").getAsLong());
+        long oldest = System.currentTimeMillis() - seed.get("recentAlertDays").getAsLong() * 86_400_000;
         List<JsonObject> recent = new ArrayList<>();
         for (JsonObject alert : alerts) {
-            if (java.time.LocalDateTime.parse(alert.get("created").getAsString().toUpperCase(Locale.ROOT), ALERT_DATE).atZone(SYDNEY).isAfter(oldest)) {
+            long createdAt = alert.get("createdAt").getAsLong();
+            if (createdAt > oldest) {
+                String created = Instant.ofEpochMilli(createdAt).atZone(SYDNEY).format(ALERT_DATE);
                 JsonObject out = new JsonObject();
                 for (String key : new String[]{"alertId", "category", "content", "rating", "country", "address", "latitude", "longitude", "radiusInKm"}) {
                     out.addProperty(key, alert.get(key).getAsString());
                 }
                 out.addProperty("fromCommunity", alert.has("fromCommunity") ? alert.get("fromCommunity").getAsString() : "false");
                 out.addProperty("riskAssessmentUrl", "");
-                out.add("createDate", alert.get("created"));
-                out.add("lastUpdateDate", alert.get("created"));
+                out.addProperty("createDate", created);
+                out.addProperty("lastUpdateDate", created);
                 recent.add(out);
             }
         }
@@ -634,7 +636,7 @@ public class ZeroRiskServer {
         alert.addProperty("country", country != null ? country.get("country").getAsString() : "");
         alert.addProperty("address", "Reported by a ZeroRisk user");
         alert.addProperty("fromCommunity", "true");
-        alert.addProperty("created", ZonedDateTime.now(SYDNEY).format(ALERT_DATE));
+        alert.addProperty("createdAt", System.currentTimeMillis());
         alerts.add(alert);
         return ok(null);
     }

@@ -137,9 +137,9 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            GPSTracker gps = new GPSTracker(this);
-            if (!mLocationInitialized && gps.getLocation() != null) {
-                onLocationFix(gps.getLocation());
+            Location lastKnown = new GPSTracker(this).getLocation();
+            if (!mLocationInitialized && lastKnown != null) {
+                onLocationFix(lastKnown);
             }
             if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10, mLocationListener);

@@ -57,13 +57,14 @@ public class RemotingConfig {
         @Override
         public List<Cookie> getCookies() {
             List<Cookie> cookies = new ArrayList<Cookie>();
-            String header = CookieManager.getInstance().getCookie(serverUrl());
+            String serverUrl = serverUrl();
+            String header = CookieManager.getInstance().getCookie(serverUrl);
             if (header != null) {
                 for (String pair : header.split(";")) {
                     int equals = pair.indexOf('=');
                     if (equals > 0) {
                         BasicClientCookie cookie = new BasicClientCookie(pair.substring(0, equals).trim(), pair.substring(equals + 1).trim());
-                        cookie.setDomain(URI.create(serverUrl()).getHost());
+                        cookie.setDomain(URI.create(serverUrl).getHost());
                         cookie.setPath("/");
                         cookies.add(cookie);
                     }
