@@ -142,6 +142,12 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the app's network calls have ended and their results reached the screen. */
+    protected static void waitForNetwork() {
+        java.util.concurrent.ThreadPoolExecutor calls = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the network calls", () -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
+    }
+
     /** Waits until the server has answered the path the given number of times in all. */
     protected void waitForRequests(String path, int count) {
         waitFor(path, () -> server.requests(path).size() >= count);

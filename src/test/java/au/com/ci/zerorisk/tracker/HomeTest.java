@@ -53,6 +53,8 @@ public class HomeTest extends AppTest {
         home = shown(main).getView();
         ((MapView) home.findViewById(R.id.mapView)).getMapAsync(googleMap -> map = googleMap);
         waitFor("the map", () -> map != null);
+        // Home fetches on start and when the map first reports its camera; both answers are drawn before a test looks
+        waitForNetwork();
     }
 
     private List<Alert> alertPins() {

@@ -119,6 +119,8 @@ public class MainActivity extends FragmentActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        // The fragments read mUserLocation as they start, so a known location is in it before Home starts.
+        readLastKnownLocation();
         showFragment(0);
 
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -137,10 +139,7 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Location lastKnown = new GPSTracker(this).getLocation();
-            if (!mLocationInitialized && lastKnown != null) {
-                onLocationFix(lastKnown);
-            }
+            readLastKnownLocation();
             if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10, mLocationListener);
             }
@@ -151,6 +150,13 @@ public class MainActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         mLocationManager.removeUpdates(mLocationListener);
+    }
+
+    private void readLastKnownLocation() {
+        Location lastKnown = new GPSTracker(this).getLocation();
+        if (!mLocationInitialized && lastKnown != null) {
+            onLocationFix(lastKnown);
+        }
     }
 
     private void showFragment(int position) {
