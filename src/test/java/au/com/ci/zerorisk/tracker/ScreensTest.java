@@ -36,8 +36,12 @@ public class ScreensTest extends AppTest {
     private MainActivity main;
 
     private View openTab(int position) throws Exception {
+        return openTab(position, SYDNEY_LAT, SYDNEY_LNG);
+    }
+
+    private View openTab(int position, double lat, double lng) throws Exception {
         session("traveller@example.com", "Secret1!");
-        deviceAt(SYDNEY_LAT, SYDNEY_LNG);
+        deviceAt(lat, lng);
         main = openMain("traveller@example.com", false);
         selectTab(main, position);
         return shown(main).getView();
@@ -158,7 +162,9 @@ public class ScreensTest extends AppTest {
         SOSEmergencyContactsActivity emergency = started(SOSEmergencyContactsActivity.class, nextStarted());
         assertTrue(texts(emergency.getWindow().getDecorView()).containsAll(List.of("Emergency Contacts", "000")));
         emergency.findViewById(R.id.police_number).performClick();
-        assertEquals(Intent.ACTION_DIAL, shadowOf(emergency).getNextStartedActivity().getAction());
+        Intent dial = shadowOf(emergency).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:000", dial.getData().toString());
 
         tapRow(list, 4);
         GeneralActivity health = started(GeneralActivity.class, nextStarted());
@@ -180,6 +186,20 @@ public class ScreensTest extends AppTest {
         assertEquals(-33.8893, place.getDoubleExtra("latitude", 0), 1e-6);
         GeneralActivity map = started(GeneralActivity.class, place);
         assertEquals(View.VISIBLE, map.findViewById(R.id.map_container).getVisibility());
+
+        // a country with no embassy lists its other types, and each number dials
+        View japan = openTab(4, 35.68, 139.69);
+        ListView japanList = (ListView) japan.findViewById(R.id.list);
+        waitFor("the contacts", () -> japanList.getAdapter() != null && japanList.getAdapter().getCount() > 0);
+        assertEquals(List.of("Japan", "Emergency Services"), rowTexts(japanList));
+        tapRow(japanList, 1);
+        emergency = started(SOSEmergencyContactsActivity.class, nextStarted());
+        List<String> dialled = new ArrayList<>();
+        for (int id : new int[]{R.id.police_number, R.id.ambulance_number, R.id.fire_brigade_layout}) {
+            emergency.findViewById(id).performClick();
+            dialled.add(shadowOf(emergency).getNextStartedActivity().getData().toString());
+        }
+        assertEquals(List.of("tel:110", "tel:119", "tel:119"), dialled);
     }
 
     private static List<String> names(ListView rows) {

@@ -569,7 +569,9 @@ public class ZeroRiskServer {
                 embassies.add(item(embassy.get("embassyName").getAsString(), embassy.get("content").getAsString(), embassy));
             }
         }
-        types.add(type("Embassy", embassies));
+        if (embassies.size() > 0) {
+            types.add(type("Embassy", embassies));
+        }
         JsonArray hospitals = new JsonArray();
         for (JsonElement h : seed.getAsJsonArray("hospitals")) {
             JsonObject hospital = h.getAsJsonObject();

@@ -144,7 +144,7 @@ public class SOSEmergencyContactsActivity extends Activity {
                 // ", dials "" rather than "000".
                 String emergencyNumber = number.isEmpty()? "000" : number.trim();
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("" + emergencyNumber));
+                intent.setData(Uri.parse("tel:" + emergencyNumber));
                 startActivity(intent);
             }
         }
