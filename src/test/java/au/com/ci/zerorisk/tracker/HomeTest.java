@@ -25,6 +25,7 @@ import au.com.ci.zerorisk.tracker.activity.GeneralActivity;
 import au.com.ci.zerorisk.tracker.activity.MainActivity;
 import au.com.ci.zerorisk.tracker.activity.SOSEmergencyListActivity;
 import au.com.ci.zerorisk.tracker.fragment.HomeFragment;
+import au.com.ci.zerorisk.tracker.fragment.ReportItFragment;
 import au.com.ci.zerorisk.tracker.model.Alert;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -50,7 +51,20 @@ public class HomeTest extends AppTest {
     private void openHome(String email, boolean company) {
         deviceAt(SYDNEY_LAT, SYDNEY_LNG);
         main = openMain(email, company);
+        homeShown();
+    }
+
+    /** Shows the given tab, then Home again; Home's answers are drawn before it goes (it draws with its activity). */
+    private void homeAfter(int tab) {
+        waitForNetwork();
+        selectTab(main, tab);
+        selectTab(main, 0);
+        homeShown();
+    }
+
+    private void homeShown() {
         home = shown(main).getView();
+        map = null;
         ((MapView) home.findViewById(R.id.mapView)).getMapAsync(googleMap -> map = googleMap);
         waitFor("the map", () -> map != null);
         // Home fetches on start and when the map first reports its camera; both answers are drawn before a test looks
@@ -142,6 +156,12 @@ public class HomeTest extends AppTest {
         assertTrue(texts(list().getAdapter().getView(0, null, list())).contains("IATA Code: SYD"));
         tabs.getTabAt(2).select();
         waitFor("the hotels", () -> list().getAdapter().getCount() == 2 && map.getMarkers().size() == 3);
+
+        // Home shown again after another tab opens at the device's place with its alerts
+        homeAfter(1);
+        waitFor("the alert pins", () -> alertPins().size() == 4);
+        assertEquals(SYDNEY_LAT, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(14, map.getCameraPosition().zoom, 0);
     }
 
     @Test
@@ -259,28 +279,42 @@ public class HomeTest extends AppTest {
         assertEquals("Suspicious package at the ferry wharf", server.requests("zero_risk/mobile/reportIncident").get(0).params.get("content"));
     }
 
+    /** Types in Home's search box and picks the one suggestion, which must read as given. */
+    private RecyclerView pick(String typed, String suggestion) {
+        FloatingSearchView search = (FloatingSearchView) home.findViewById(R.id.search);
+        search.setActivated(true);
+        search.setText(typed);
+        RecyclerView suggestions = (RecyclerView) ((ViewGroup) search).getChildAt(1);
+        waitFor("the suggestions", () -> suggestions.getAdapter().getItemCount() == 1);
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        suggestions.layout(0, 0, 480, 800);
+        assertEquals(suggestion, texts(suggestions.getChildAt(0)).get(0));
+        suggestions.getChildAt(0).findViewById(R.id.text_container).performClick();
+        return suggestions;
+    }
+
     @Test
     public void pickedPlaceMovesTheMapAndRefetches() {
         openHome("traveller@example.com", false);
         waitFor("the alert pins", () -> alertPins().size() == 4);
-        FloatingSearchView search = (FloatingSearchView) home.findViewById(R.id.search);
-        search.setActivated(true);
-        search.setText("paris");
-        RecyclerView suggestions = (RecyclerView) ((ViewGroup) search).getChildAt(1);
-        waitFor("the suggestions", () -> suggestions.getAdapter().getItemCount() == 1);
+        // a place picked on Home, even after another tab, is Home's
+        homeAfter(1);
+        RecyclerView suggestions = pick("paris", "Paris, France");
         assertEquals("paris", server.requests("maps/api/place/autocomplete/json").get(0).params.get("input"));
-        suggestions.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        suggestions.layout(0, 0, 480, 800);
-        assertEquals("Paris, France", texts(suggestions.getChildAt(0)).get(0));
-        suggestions.getChildAt(0).findViewById(R.id.text_container).performClick();
 
         waitFor("the place", () -> HomeFragment.mCustomLocation != null && HomeFragment.mCustomLocation.getLatitude() == 48.8566);
         waitFor("the alerts there", () -> alertPins().size() == 1 && alertPins().get(0).getCategory().equals("Strike"));
         assertEquals(48.8589, map.getCameraPosition().target.latitude, 1e-3);
         assertEquals("place-paris", server.requests("maps/api/place/details/json").get(0).params.get("reference"));
 
-        search.setText("atlantis");
+        ((FloatingSearchView) home.findViewById(R.id.search)).setText("atlantis");
         waitForRequests("maps/api/place/autocomplete/json", 2);
         waitFor("no suggestions", () -> suggestions.getAdapter().getItemCount() == 0);
+
+        // a place picked on Home opened from Report It is Report It's
+        homeAfter(2);
+        pick("parra", "Parramatta NSW, Australia");
+        waitFor("Report It's place", () -> ReportItFragment.mCustomLocation != null && ReportItFragment.mCustomLocation.getLatitude() == -33.815);
+        assertEquals(48.8566, HomeFragment.mCustomLocation.getLatitude(), 1e-9);
     }
 }

@@ -11,13 +11,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import au.com.ci.zerorisk.tracker.activity.MainActivity;
+import au.com.ci.zerorisk.tracker.fragment.HealthFragment;
 import au.com.ci.zerorisk.tracker.fragment.HomeFragment;
-import au.com.ci.zerorisk.tracker.fragment.ProfileFragment;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -54,16 +55,21 @@ public class MainScreenTest extends AppTest {
         assertEquals(SYDNEY_LAT, MainActivity.mUserLocation.getLatitude(), 1e-9);
         assertEquals(MainActivity.LOCATION_INITIALIZED, broadcasts.get(0));
 
+        // a fix in another country: reported, and the region asked again
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(fix(-33.87, 151.21));
+        shadowOf(locationManager).simulateLocation(fix(35.68, 139.69));
         waitForRequests("zero_risk/mobile/reportLocation", 2);
         assertEquals(MainActivity.LOCATION_UPDATED, broadcasts.get(broadcasts.size() - 1));
-        assertEquals("-33.87", server.requests("zero_risk/mobile/reportLocation").get(1).params.get("latitude"));
+        assertEquals("35.68", server.requests("zero_risk/mobile/reportLocation").get(1).params.get("latitude"));
         assertTrue(server.requests("mob/reportPublicUserLocation").isEmpty());
+        waitFor("the new region", () -> "JP".equals(MainActivity.currentCountryCode));
 
-        selectTab(main, 6);
-        assertTrue(shown(main) instanceof ProfileFragment);
+        selectTab(main, 5);
+        assertTrue(shown(main) instanceof HealthFragment);
         assertTrue(MainActivity.mPreviousFragment instanceof HomeFragment);
+        assertEquals("Japan", ((TextView) shown(main).getView().findViewById(R.id.profile_covid_country)).getText().toString());
+        shown(main).getView().findViewById(R.id.covid_layout).performClick();
+        assertEquals("jp", nextStarted().getStringExtra("content"));
     }
 
     @Test

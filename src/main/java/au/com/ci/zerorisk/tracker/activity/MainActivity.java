@@ -55,7 +55,8 @@ public class MainActivity extends FragmentActivity {
      */
     public static Location mUserLocation = new Location("");
     /**
-     * The screen shown before the current one; a place picked in Home's search goes to it.
+     * Where a place picked in Home's search goes: Report It or SOS contacts when Home was opened
+     * from it, else Home itself.
      */
     public static Fragment mPreviousFragment;
     public static String currentCountry;
@@ -67,7 +68,6 @@ public class MainActivity extends FragmentActivity {
 
     private static final String[] TABS = {"Home", "News", "Report It", "Safety tips", "SOS contacts", "Health", "Profile"};
 
-    private final Fragment[] mFragments = new Fragment[TABS.length];
     private Fragment mCurrentFragment;
     private LocationManager mLocationManager;
     private boolean mLocationInitialized = false;
@@ -159,12 +159,14 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * Shows a new fragment for the tab, so its view starts as on the first opening.
+     */
     private void showFragment(int position) {
-        if (mFragments[position] == null) {
-            mFragments[position] = newFragment(position);
+        Fragment next = newFragment(position);
+        if (next instanceof HomeFragment) {
+            mPreviousFragment = mCurrentFragment instanceof ReportItFragment || mCurrentFragment instanceof SOSEmergencyFragment ? mCurrentFragment : next;
         }
-        Fragment next = mFragments[position];
-        mPreviousFragment = mCurrentFragment != null ? mCurrentFragment : next;
         mCurrentFragment = next;
         getSupportFragmentManager().beginTransaction().replace(R.id.main_container, next).commit();
     }
@@ -190,7 +192,7 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Keeps the new fix in mUserLocation, tells the screens (initialised on the first fix, updated
-     * after), reports it to the server and, on the first fix, asks for the current region.
+     * after), reports it to the server and asks for the current region.
      */
     private void onLocationFix(Location location) {
         mUserLocation.set(location);
@@ -209,19 +211,17 @@ public class MainActivity extends FragmentActivity {
                 }
             }).execute();
         }
-        if (!mLocationInitialized) {
-            mLocationInitialized = true;
-            new CurrentRegionFetcher(this, new Location(mUserLocation), new CurrentRegionFetcher.ResponseHandler() {
-                @Override
-                public void response(GenericResponse response) {
-                    JSONObject region = data(response);
-                    if (region != null) {
-                        currentCountry = region.optString("country", null);
-                        currentCountryCode = region.optString("countryCode", null);
-                    }
+        mLocationInitialized = true;
+        new CurrentRegionFetcher(this, new Location(mUserLocation), new CurrentRegionFetcher.ResponseHandler() {
+            @Override
+            public void response(GenericResponse response) {
+                JSONObject region = data(response);
+                if (region != null) {
+                    currentCountry = region.optString("country", null);
+                    currentCountryCode = region.optString("countryCode", null);
                 }
-            }).execute();
-        }
+            }
+        }).execute();
     }
 
     private void fetchUserInfo() {
