@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +53,8 @@ public abstract class AppTest {
 
     protected ZeroRiskServer server;
     protected Application app;
+    /** The app's network calls (its AsyncTasks) of this test that have not ended. */
+    private static AtomicInteger calls;
 
     @Before
     public void startServer() throws Exception {
@@ -57,6 +62,18 @@ public abstract class AppTest {
         server.start();
         System.setProperty(RemotingServer.SERVER_URL_SETTING, server.url());
         app = RuntimeEnvironment.getApplication();
+        // the app's tasks run in order, as on a device, and are counted until each has ended
+        AtomicInteger pending = calls = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pending.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        });
         // the local broadcast manager outlives a test's application; screens of earlier tests must not hear this one's
         java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
@@ -112,7 +129,9 @@ public abstract class AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
+    /** Leaves the shown screen once its answers are drawn: a screen that is gone draws a late answer with no activity. */
     protected static void selectTab(MainActivity main, int position) {
+        waitForNetwork();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tab_layout);
         tabs.getTabAt(position).select();
         main.getSupportFragmentManager().executePendingTransactions();
@@ -144,8 +163,7 @@ public abstract class AppTest {
 
     /** Waits until the app's network calls have ended and their results reached the screen. */
     protected static void waitForNetwork() {
-        java.util.concurrent.ThreadPoolExecutor calls = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the network calls", () -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
+        waitFor("the network calls", () -> calls.get() == 0);
     }
 
     /** Waits until the server has answered the path the given number of times in all. */

@@ -54,9 +54,8 @@ public class HomeTest extends AppTest {
         homeShown();
     }
 
-    /** Shows the given tab, then Home again; Home's answers are drawn before it goes (it draws with its activity). */
+    /** Shows the given tab, then Home again. */
     private void homeAfter(int tab) {
-        waitForNetwork();
         selectTab(main, tab);
         selectTab(main, 0);
         homeShown();
