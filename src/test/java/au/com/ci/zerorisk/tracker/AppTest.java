@@ -129,9 +129,7 @@ public abstract class AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
-    /** Leaves the shown screen once its answers are drawn: a screen that is gone draws a late answer with no activity. */
     protected static void selectTab(MainActivity main, int position) {
-        waitForNetwork();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tab_layout);
         tabs.getTabAt(position).select();
         main.getSupportFragmentManager().executePendingTransactions();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -70,6 +71,23 @@ public class MainScreenTest extends AppTest {
         assertEquals("Japan", ((TextView) shown(main).getView().findViewById(R.id.profile_covid_country)).getText().toString());
         shown(main).getView().findViewById(R.id.covid_layout).performClick();
         assertEquals("jp", nextStarted().getStringExtra("content"));
+    }
+
+    @Test
+    public void leavingATabBeforeItsAnswerKeepsTheApp() {
+        deviceAt(SYDNEY_LAT, SYDNEY_LNG);
+        MainActivity main = openMain("traveller@example.com", false);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tab_layout);
+        // each tab, then Home at once, before the main thread has drawn any answer
+        for (int tab = 1; tab < tabs.getTabCount(); tab++) {
+            tabs.getTabAt(tab).select();
+            main.getSupportFragmentManager().executePendingTransactions();
+            tabs.getTabAt(0).select();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitForNetwork();
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals(5, ((ListView) shown(main).getView().findViewById(R.id.list_alert)).getAdapter().getCount());
     }
 
     @Test

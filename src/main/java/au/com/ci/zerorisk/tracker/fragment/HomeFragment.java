@@ -704,6 +704,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void response(
 													GenericResponse response) {
+												if (getActivity() == null) return;
 												if (response != null) {
 													if (response.isSuccess()) {
 
@@ -857,6 +858,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void response(GenericResponse response) {
+							if (getActivity() == null) return;
 
 							if (response != null) {
 								if (getActivity() != null) {
@@ -894,8 +896,8 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 											}
 								}
 							}
-							// The map is redrawn even when the response is null, failed or the
-							// fragment has detached. In that case the previous alert list is used.
+							// The map is redrawn even when the response is null or failed. In that
+							// case the previous alert list is used.
 							moveCamera(mAlerts, finalLocation);
 
 						}
@@ -906,6 +908,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 					new NearbyHospitalsFetcher.ResponseHandler() {
 						@Override
 						public void response(GenericResponse response) {
+							if (getActivity() == null) return;
 							if (response != null) {
 								if (getActivity() != null)
 									if (response != null)
@@ -937,6 +940,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void response(GenericResponse response) {
+							if (getActivity() == null) return;
 							if (response != null) {
 								if (getActivity() != null)
 									if (response != null)
@@ -968,6 +972,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void response(GenericResponse response) {
+							if (getActivity() == null) return;
 
 							if (response != null) {
 								if (getActivity() != null)
@@ -1000,6 +1005,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void response(GenericResponse response) {
+							if (getActivity() == null) return;
 
 							if (response != null) {
 								if (getActivity() != null)
@@ -1362,6 +1368,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 					new GoogleMap.CancelableCallback() {
 						@Override
 						public void onFinish() {
+							if (getActivity() == null) return;
 							updateMapAndAlertList(alerts);
 						}
 
@@ -1790,6 +1797,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 		@Override
 		protected void onPostExecute(List<HashMap<String, String>> result) {
 			
+			if (getActivity() == null) return;
 			switch (parserType) {
 			case PLACES:
 				String[] from = new String[] { "description" };
@@ -1935,6 +1943,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void response(
 												GenericResponse response) {
+											if (getActivity() == null) return;
 											SharedPreferences settings = getActivity()
 													.getSharedPreferences(
 															"userdetails", 0);
@@ -2058,6 +2067,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void response(
 												GenericResponse response) {
+											if (getActivity() == null) return;
 											if (response != null) {
 
 												androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(

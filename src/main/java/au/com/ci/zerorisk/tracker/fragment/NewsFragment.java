@@ -68,6 +68,7 @@ public class NewsFragment extends Fragment {
             new NewsFetcher(getActivity(), new NewsFetcher.ResponseHandler() {
                 @Override
                 public void response(GenericResponse response) {
+                    if (getActivity() == null) return;
                     if ((response != null) && (response.isSuccess())) {
                         mNews = Utils.parseNewsJson(response.getResponse());
                         renderView();

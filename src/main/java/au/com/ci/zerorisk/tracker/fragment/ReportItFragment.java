@@ -73,6 +73,7 @@ public class ReportItFragment extends Fragment {
 
                 @Override
                 public void response(GenericResponse result) {
+                    if (getActivity() == null) return;
                     if (result != null) {
                         if (result != null) {
                             if (result.isSuccess()) {
@@ -155,6 +156,7 @@ public class ReportItFragment extends Fragment {
 
                             @Override
                             public void response(GenericResponse result) {
+                                if (getActivity() == null) return;
                                 if (result != null) {
                                     if (result.isSuccess()) {
                                         mDialog = new AlertDialog.Builder(getActivity())

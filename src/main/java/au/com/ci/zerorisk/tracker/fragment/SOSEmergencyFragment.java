@@ -91,6 +91,7 @@ public class SOSEmergencyFragment extends Fragment {
             SOSContactsFetcher contactsFetcher = new SOSContactsFetcher(getActivity(), mCustomLocation, new SOSContactsFetcher.ResponseHandler() {
                 @Override
                 public void response(GenericResponse result) {
+                    if (getActivity() == null) return;
                     if (result != null) {
                         if (result != null) {
                             if (result.isSuccess()) {

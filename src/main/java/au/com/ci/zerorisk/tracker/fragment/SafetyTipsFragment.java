@@ -128,6 +128,7 @@ public class SafetyTipsFragment extends Fragment {
 
                         @Override
                         public void response(GenericResponse result) {
+                            if (getActivity() == null) return;
                             if (result != null) {
                                 Bundle args = new Bundle();
 
@@ -150,6 +151,7 @@ public class SafetyTipsFragment extends Fragment {
             SafetyTipsFetcher safetyTipsFetcher = new SafetyTipsFetcher(getActivity(), new SafetyTipsFetcher.ResponseHandler() {
                 @Override
                 public void response(final GenericResponse result) {
+                    if (getActivity() == null) return;
                     if (result != null) {
                         if (result != null) {
                             if (result.isSuccess()) {
@@ -190,6 +192,7 @@ public class SafetyTipsFragment extends Fragment {
 
                 @Override
                 public void response(GenericResponse result) {
+                    if (getActivity() == null) return;
                     if (result != null) {
                         if (result != null) {
                             if (result.isSuccess()) {
