@@ -858,7 +858,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void response(GenericResponse response) {
-							if (getActivity() == null) return;
 
 							if (response != null) {
 								if (getActivity() != null) {
@@ -897,7 +896,8 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 								}
 							}
 							// The map is redrawn even when the response is null or failed. In that
-							// case the previous alert list is used.
+							// case the previous alert list is used. A screen that is gone draws nothing.
+							if (getActivity() == null) return;
 							moveCamera(mAlerts, finalLocation);
 
 						}
@@ -908,7 +908,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 					new NearbyHospitalsFetcher.ResponseHandler() {
 						@Override
 						public void response(GenericResponse response) {
-							if (getActivity() == null) return;
 							if (response != null) {
 								if (getActivity() != null)
 									if (response != null)
@@ -930,6 +929,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 							}
 							// mAlerts is passed only as the alert argument. The hospital pins are
 							// taken from mHospitals by filterType inside updateMapAndAlertList.
+							if (getActivity() == null) return;
 							moveCamera(mAlerts, finalLocation);
 						}
 					}).execute();
@@ -940,7 +940,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void response(GenericResponse response) {
-							if (getActivity() == null) return;
 							if (response != null) {
 								if (getActivity() != null)
 									if (response != null)
@@ -962,6 +961,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 														.setVisibility(View.INVISIBLE);
 											}
 							}
+							if (getActivity() == null) return;
 							moveCamera(mAlerts, finalLocation);
 						}
 					}).execute();
@@ -972,7 +972,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void response(GenericResponse response) {
-							if (getActivity() == null) return;
 
 							if (response != null) {
 								if (getActivity() != null)
@@ -995,6 +994,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 														.setVisibility(View.INVISIBLE);
 											}
 							}
+							if (getActivity() == null) return;
 							moveCamera(mAlerts, finalLocation);
 						}
 					}).execute();
@@ -1005,7 +1005,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void response(GenericResponse response) {
-							if (getActivity() == null) return;
 
 							if (response != null) {
 								if (getActivity() != null)
@@ -1036,6 +1035,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 											}
 										}
 							}
+							if (getActivity() == null) return;
 							moveCamera(mAlerts, finalLocation);
 						}
 					}).execute();
