@@ -109,13 +109,19 @@ public class HealthProfileTest extends AppTest {
         ContactListActivity contacts = started(ContactListActivity.class, nextStarted());
         ListView list = (ListView) contacts.findViewById(R.id.general_list);
         assertEquals(1, list.getAdapter().getCount());
+        // a contact the server refuses is not listed
+        contacts.findViewById(R.id.add_icon).performClick();
+        ((android.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForRequests("mob/updateUserEmergencyContacts", 1);
+        waitForNetwork();
+        assertEquals(1, list.getAdapter().getCount());
         contacts.findViewById(R.id.add_icon).performClick();
         android.app.AlertDialog add = (android.app.AlertDialog) latestDialog();
         ((EditText) add.findViewById(R.id.dialog_input)).setText("dad@example.com");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the new contact", () -> list.getAdapter().getCount() == 2);
         assertEquals("dad@example.com", texts(list.getAdapter().getView(1, null, list)).get(0));
-        assertEquals("traveller@example.com", server.requests("mob/updateUserEmergencyContacts").get(0).user);
+        assertEquals("traveller@example.com", server.requests("mob/updateUserEmergencyContacts").get(1).user);
 
         profile.findViewById(R.id.profile_privacy_policy).performClick();
         Intent policy = nextStarted();
@@ -145,6 +151,7 @@ public class HealthProfileTest extends AppTest {
         ListView list = (ListView) users.findViewById(R.id.list_corporate_users);
         waitFor("the users", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         assertEquals(List.of("Inactive", "blocked@acme.com.au", "Active", "worker@acme.com.au", "driver@acme.com.au"), headlines(list));
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
 
         list.getAdapter().getView(3, null, list).findViewById(R.id.cuser_deactivate).performClick();
         waitFor("the change", () -> headlines(list).equals(List.of("Inactive", "worker@acme.com.au", "blocked@acme.com.au", "Active", "driver@acme.com.au")));

@@ -147,10 +147,18 @@ public class LoginTest extends AppTest {
     public void blockedCompanyUserIsToldAndPollingStops() {
         typeCompanyEmail("blocked@acme.com.au");
         waitFor("the block", () -> latestDialog() instanceof AlertDialog && dialogTexts(latestDialog()).toString().contains("blocked"));
+        assertFalse(awaitingValidation().isShowing());
         int polls = server.requests("zero_risk/mobile/isDeviceActive").size();
         waitFor("a while", sleep(2500));
         assertEquals(polls, server.requests("zero_risk/mobile/isDeviceActive").size());
         assertNull(nextStarted());
+
+        // a poll that gets no answer ends the wait too, and says so
+        ShadowDialog.reset();
+        typeCompanyEmail("driver@acme.com.au");
+        server.stop();
+        waitFor("the lost server", () -> dialogTexts(latestDialog()).contains(login.getString(R.string.could_not_get_connection)));
+        assertFalse(awaitingValidation().isShowing());
     }
 
     @Test

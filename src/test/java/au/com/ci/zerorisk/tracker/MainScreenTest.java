@@ -92,10 +92,18 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void publicUserLocationIsReportedAsPublic() {
+        // a phone with no Wi-Fi reading on an LTE cell reports no signal figure
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        android.net.wifi.WifiInfo noWifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(noWifi).setRssi(0);
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noWifi);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setAllCellInfo(java.util.List.of(org.robolectric.shadows.CellInfoLteBuilder.newBuilder().build()));
         deviceAt(48.8566, 2.3522);
         openMain("traveller@example.com", false);
         waitForRequests("mob/reportPublicUserLocation", 1);
         assertEquals("true", server.requests("mob/reportPublicUserLocation").get(0).params.get("isDeviceActive"));
+        assertEquals("0", server.requests("mob/reportPublicUserLocation").get(0).params.get("signalStrength"));
         waitFor("the region", () -> "FR".equals(MainActivity.currentCountryCode));
     }
 

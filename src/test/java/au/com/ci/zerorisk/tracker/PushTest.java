@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +38,9 @@ public class PushTest extends AppTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.notification, notification.sound.toString());
+        // from Android 8 a notification shows in its channel, which plays the alert sound
+        NotificationChannel channel = notifications.getNotificationChannel(notification.getChannelId());
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.notification, channel.getSound().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("-33.86", open.getStringExtra("sosLat"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.location.Location;
 
 import au.com.ci.zerorisk.tracker.controller.ApplicationController;
@@ -12,12 +13,24 @@ import au.com.ci.zerorisk.tracker.model.Alert;
 import au.com.ci.zerorisk.tracker.model.SOSContacts;
 import au.com.ci.zerorisk.tracker.model.Training;
 import au.com.ci.zerorisk.tracker.remoting.RemotingGetBase;
+import au.com.ci.zerorisk.tracker.remoting.home.CheckAccountRequest;
+import au.com.ci.zerorisk.tracker.remoting.home.ReportLocation;
+import au.com.ci.zerorisk.tracker.remoting.home.ReportUserLocation;
+import au.com.ci.zerorisk.tracker.remoting.register.EmailUsedRequest;
+import au.com.ci.zerorisk.tracker.remoting.register.RegisterAccountRequest;
+import au.com.ci.zerorisk.tracker.remoting.reportit.CategoriesFetcher;
+import au.com.ci.zerorisk.tracker.remoting.reportit.ReportIncident;
 import au.com.ci.zerorisk.tracker.remoting.response.GenericResponse;
+import au.com.ci.zerorisk.tracker.remoting.safetytips.SafetyTipsDetailsFetcher;
 import au.com.ci.zerorisk.tracker.utils.Utils;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONException;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +56,33 @@ public class RulesTest extends AppTest {
     }
 
     @Test
+    public void requestsHandTheirHandlerAnAnswerAndAFailureWhenTheServerGivesNone() throws Exception {
+        session("traveller@example.com", "Secret1!");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<GenericResponse> answers = new ArrayList<>();
+        new ReportLocation(activity, fix(SYDNEY_LAT, SYDNEY_LNG), answers::add).execute();
+        new ReportUserLocation(activity, fix(SYDNEY_LAT, SYDNEY_LNG), true, answers::add).execute();
+        new CheckAccountRequest(activity, "traveller@example.com", answers::add).execute();
+        waitForNetwork();
+        assertEquals(3, answers.size());
+        assertTrue(answers.get(0).isSuccess() && answers.get(1).isSuccess());
+        assertEquals("traveller@example.com", server.requests("zero_risk/mobile/requestCheckIn").get(0).params.get("email"));
+
+        server.stop();
+        answers.clear();
+        new EmailUsedRequest(activity, "nina@example.com", answers::add).execute();
+        new RegisterAccountRequest(activity, "nina@example.com", "Passw0rd!", "Nina", "New", answers::add).execute();
+        new CategoriesFetcher(activity, answers::add).execute();
+        new ReportIncident(activity, new LatLng(SYDNEY_LAT, SYDNEY_LNG), "Flood", "Weather", answers::add).execute();
+        new SafetyTipsDetailsFetcher(activity, "zero_risk/tips/a.html", answers::add).execute();
+        waitForNetwork();
+        assertEquals(5, answers.size());
+        for (GenericResponse answer : answers) {
+            assertTrue(answer != null && answer.isError());
+        }
+    }
+
+    @Test
     public void requestUrlsEncodeValuesOnly() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("email", "a b@c.com");
@@ -63,6 +103,12 @@ public class RulesTest extends AppTest {
         assertNull(Utils.parseSafetyTips("{\"data\":[{\"title\":\"A\",\"url\":\"zero_risk/a\"}, 1]}"));
         assertEquals("zero_risk/tips/a.html", Utils.parseSafetyTips("{\"data\":[{\"title\":\"A\",\"url\":\"http://h/x/zero_risk/tips/a.html\"}]}").get(0).getUrl());
         assertEquals(List.of("Crime"), Utils.parseAlertCategoryJson("{\"data\":[\"Crime\"]}"));
+        // an answer without its data array has no alerts or categories; a tip url outside the
+        // server's folder is kept; a post without a share count is read
+        assertTrue(Utils.parseAlertJson("{\"status\":\"SUCCESS\"}").isEmpty());
+        assertTrue(Utils.parseAlertCategoryJson("{\"status\":\"SUCCESS\"}").isEmpty());
+        assertEquals("", Utils.parseSafetyTips("{\"data\":[{\"title\":\"A\",\"url\":\"\"}]}").get(0).getUrl());
+        assertEquals(1, Utils.parseNewsJson("{\"data\":[{\"title\":\"A\",\"numberOfShares\":\"\"}]}").size());
 
         Training training = Utils.parseTraining("{\"data\":[{\"title\":\"Health\",\"details\":[{\"title\":\"First aid\",\"url\":\"u\"}]}]}").get(0);
         assertEquals("Health", training.getTitle());
@@ -90,6 +136,7 @@ public class RulesTest extends AppTest {
         assertEquals(111.19, Utils.distanceFrom(0, 0, 1, 0, "K"), 0.001);
         assertEquals(60.0, Utils.distanceFrom(0, 0, 1, 0, "N"), 0.01);
         assertEquals(69.09, Utils.distanceFrom(0, 0, 1, 0, "M"), 0.001);
+        assertEquals(0, Utils.distanceFrom(-37.56, 145.0, -37.56, 145.0, "K"), 0);
         assertEquals(2.67, Utils.round(2.675, 2), 0);
         assertEquals(1.3, Utils.round(1.25, 1), 0);
     }
@@ -102,12 +149,15 @@ public class RulesTest extends AppTest {
         assertEquals("abc", app.getSharedPreferences("userdetails", 0).getString("IPhoneAppCookie", null));
         controller.updateItineraryData("{\"trip\":\"Paris\"}");
         assertEquals("Paris", controller.getAllItineraryData().get("trip"));
+        // a reply that does not parse is not cached, so the next start still reads the trip
+        controller.updateItineraryData("{\"trip\":");
 
         android.webkit.CookieManager.getInstance().removeAllCookies(null);
         controller.onCreate();
         ApplicationController restored = ApplicationController.sharedInstance();
         assertTrue(restored.isCompany());
         assertEquals("traveller@example.com", restored.getEmail());
+        assertEquals("Paris", restored.getAllItineraryData().get("trip"));
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(server.url()).contains("IPhoneAppCookie=abc"));
 
         restored.logout(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get());

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -81,6 +85,11 @@ public class ScreensTest extends AppTest {
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         VideoActivity player = started(VideoActivity.class, play);
         assertEquals(link, shadowOf((WebView) player.findViewById(R.id.web_view)).getLastLoadedUrl());
+        // a row reused for another post shows none of the last post's video or image
+        list.getAdapter().getView(2, videoRow, list);
+        assertEquals(View.GONE, video.getVisibility());
+        list.getAdapter().getView(1, imageRow, list);
+        assertEquals(View.GONE, image.getVisibility());
 
         int fetched = server.requests("mob/getNewsFeed").size();
         SwipeRefreshLayout pull = (SwipeRefreshLayout) news.findViewById(R.id.swiperefresh);
@@ -153,6 +162,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void sosContactsOpenTheirScreens() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         View contacts = openTab(4);
         ListView list = (ListView) contacts.findViewById(R.id.list);
         waitFor("the contacts", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -186,6 +196,9 @@ public class ScreensTest extends AppTest {
         assertEquals(-33.8893, place.getDoubleExtra("latitude", 0), 1e-6);
         GeneralActivity map = started(GeneralActivity.class, place);
         assertEquals(View.VISIBLE, map.findViewById(R.id.map_container).getVisibility());
+        Spanned details = (Spanned) ((TextView) map.findViewById(R.id.general_content)).getText();
+        assertTrue(details.toString().contains("+61 2 9515 6111"));
+        assertEquals(1, details.getSpans(0, details.length(), URLSpan.class).length);
 
         // a country with no embassy lists its other types, and each number dials
         View japan = openTab(4, 35.68, 139.69);

@@ -74,9 +74,11 @@ public class ContactListActivity extends Activity {
                         RegisterEmergencyContactRequest request = new RegisterEmergencyContactRequest(ContactListActivity.this, newContact, new RegisterEmergencyContactRequest.ResponseHandler() {
                             @Override
                             public void response(GenericResponse response) {
-                                mItems.add(newContact);
+                                if (response != null && response.isSuccess()) {
+                                    mItems.add(newContact);
 
-                                mEmergencyContactAdapter.notifyDataSetChanged();
+                                    mEmergencyContactAdapter.notifyDataSetChanged();
+                                }
                             }
                         });
                         request.execute();

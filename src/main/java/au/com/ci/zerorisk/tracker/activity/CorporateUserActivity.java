@@ -56,7 +56,7 @@ public class CorporateUserActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Map<String,String> user = mUsers.get(position);
+                Map<String,String> user = (Map<String,String>) parent.getItemAtPosition(position);
             }
 
         });

@@ -67,9 +67,9 @@ public class GeneralActivity extends Activity {
 
         mTitle = (TextView) findViewById(R.id.general_title);
         mContent = (TextView) findViewById(R.id.general_content);
-        Linkify.addLinks(mContent, Linkify.ALL);
         mTitle.setText(title);
         mContent.setText(Html.fromHtml(content));
+        Linkify.addLinks(mContent, Linkify.ALL);
     }
 
     private void setupMap(String title){
@@ -88,6 +88,9 @@ public class GeneralActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
     }
 
     @Override

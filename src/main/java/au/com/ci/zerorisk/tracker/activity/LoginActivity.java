@@ -242,6 +242,9 @@ public class LoginActivity extends Activity {
 														}
 													});
 											mProgressDialog.show();
+											// A Cancel from an earlier login whose polling had
+											// already stopped must not stop this one.
+											isCancelled = false;
 											checkLoopAuth();
 										} else {
 											mDialog.setTitle(getString(R.string.email_address_not_auth_title));
@@ -349,7 +352,7 @@ public class LoginActivity extends Activity {
 	/**
 	 * Polls validation for a company login. Each failed response that isn't BLOCKED starts the
 	 * next request straight away, with no delay between them. Polling stops on success, on a
-	 * BLOCKED status, or when the response can't be parsed.
+	 * BLOCKED status, or when the response can't be parsed; the waiting dialog closes with it.
 	 */
 	public void checkLoopAuth() {
 
@@ -374,10 +377,11 @@ public class LoginActivity extends Activity {
 					try {
 						JSONObject jsonResponse = new JSONObject(response.getResponse());
 						// getString throws if "status" or "friendlyReason" is missing. The catch
-						// then ends the loop without showing anything to the user.
+						// then ends the loop and says the server could not be reached.
 						String status = jsonResponse.getString("status");
 						String friendlyReason = jsonResponse.getString("friendlyReason");
 						if ("BLOCKED".equals(status)) {
+							mProgressDialog.dismiss();
 							AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 							builder.setMessage(friendlyReason).setPositiveButton(android.R.string.ok, null).create();
 							builder.show();
@@ -388,6 +392,10 @@ public class LoginActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mProgressDialog.dismiss();
+						mDialog.setTitle(getString(R.string.oops));
+						mDialog.setMessage(getString(R.string.could_not_get_connection));
+						mDialog.show();
 					}
 				}
 

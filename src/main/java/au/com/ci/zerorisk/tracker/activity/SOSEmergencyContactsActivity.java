@@ -125,7 +125,8 @@ public class SOSEmergencyContactsActivity extends Activity {
 
 
     /**
-     * Opens the dialer with the given number, falling back to "000" when it is empty.
+     * Once the call permission is granted, opens the dialer with the given number, falling back
+     * to "000" when it is empty.
      */
     public class ContactsClickListener implements View.OnClickListener {
 
@@ -139,7 +140,7 @@ public class SOSEmergencyContactsActivity extends Activity {
         public void onClick(View view) {
             int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.CALL_PHONE);
-            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 // The emptiness check runs before trimming, so a number of only spaces, such as "
                 // ", dials "" rather than "000".
                 String emergencyNumber = number.isEmpty()? "000" : number.trim();

@@ -113,6 +113,10 @@ public class NewsAdapter extends ArrayAdapter<News> {
             viewHolder.location.setText(news.get(position).getLocation());
             viewHolder.user.setText(news.get(position).getUser());
             viewHolder.content.setText(news.get(position).getContent());
+            // A recycled row shows no video or image of the item it showed before.
+            viewHolder.videoContent.setVisibility(View.GONE);
+            viewHolder.contentImage.setVisibility(View.GONE);
+            viewHolder.contentImage.setTag(null);
 
 
 
@@ -168,8 +172,10 @@ public class NewsAdapter extends ArrayAdapter<News> {
                 // No separator is added between "stores" and the image path. The stored path must
                 // carry its own leading slash if one is needed. The download runs off the main
                 // thread.
+                String imageUrl = RemotingServer.active().getUrl() + "stores" + news.get(position).getImageContent();
+                viewHolder.contentImage.setTag(imageUrl);
                 new DownloadImageTask(viewHolder.contentImage)
-                        .execute(RemotingServer.active().getUrl() + "stores" + news.get(position).getImageContent());
+                        .execute(imageUrl);
                 viewHolder.contentImage.setVisibility(View.VISIBLE);
             }
 
@@ -186,6 +192,7 @@ public class NewsAdapter extends ArrayAdapter<News> {
      */
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         private ImageView imageView;
+        private String urlOfImage;
 
         public DownloadImageTask(ImageView imageView) {
             this.imageView = imageView;
@@ -196,12 +203,13 @@ public class NewsAdapter extends ArrayAdapter<News> {
 
         protected Bitmap doInBackground(String... urls) {
             // Only the first URL is used; any further arguments are ignored.
-            String urlOfImage = urls[0];
+            urlOfImage = urls[0];
             Bitmap logo = null;
             try {
                 InputStream is = new URL(urlOfImage).openStream();
                 // decodeStream returns null when the data is not a decodable image.
                 logo = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (Exception e) { // Catch the download exception
                 e.printStackTrace();
             }
@@ -209,8 +217,11 @@ public class NewsAdapter extends ArrayAdapter<News> {
         }
 
         protected void onPostExecute(Bitmap result) {
-            // A null result clears the image view, so a failed download shows no image.
-            imageView.setImageBitmap(result);
+            // A null result clears the image view, so a failed download shows no image. A row
+            // recycled for another item since keeps that item's image.
+            if (urlOfImage.equals(imageView.getTag())) {
+                imageView.setImageBitmap(result);
+            }
         }
     }
 

@@ -64,7 +64,7 @@ public class GcmMessageHandler extends IntentService {
         // opens with the latest values.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle("ZeroRisk").setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).setSound(Uri.parse("android.resource://" + getPackageName() + "/2131623959")).setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L}).setLights(Color.YELLOW, 3000, 3000);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle("ZeroRisk").setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification)).setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L}).setLights(Color.YELLOW, 3000, 3000);
             mBuilder.setContentIntent(pendingIntent);
             NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(id, mBuilder.build());

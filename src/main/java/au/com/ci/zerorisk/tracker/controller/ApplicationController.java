@@ -22,7 +22,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,17 +161,18 @@ public class ApplicationController extends Application {
      * @param responseString The current itinerary data.
      */
     public Map updateItineraryData(String responseString) {
-        // The raw response is written to the file before parsing. If writing or parsing fails,
-        // allItineraryData keeps its previous value, and that value is returned.
+        // The response is parsed before it is written to the file, so text that does not parse is
+        // never cached. If parsing fails, allItineraryData keeps its previous value, and that value
+        // is returned.
         try {
-            FileOutputStream outputStream = openFileOutput(ITINERARY_DATA_FILE, Context.MODE_PRIVATE);
-            outputStream.write(responseString.getBytes());
-            outputStream.close();
-
             Gson gson2 = new Gson();
             // Parsing into a raw LinkedHashMap keeps the top-level key order. Gson returns JSON
             // numbers as Double.
             allItineraryData = gson2.fromJson(responseString, LinkedHashMap.class);
+
+            FileOutputStream outputStream = openFileOutput(ITINERARY_DATA_FILE, Context.MODE_PRIVATE);
+            outputStream.write(responseString.getBytes());
+            outputStream.close();
 
             Log.i(TAG, "Parsed response.");
         } catch (FileNotFoundException e) {
@@ -197,9 +197,10 @@ public class ApplicationController extends Application {
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
 
             allItineraryData = gson1.fromJson(reader, LinkedHashMap.class);
+            reader.close();
         } catch (FileNotFoundException e) {
             // No cached itinerary data yet.
-        } catch (UnsupportedEncodingException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -1,11 +1,14 @@
 package au.com.ci.zerorisk.tracker.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -22,6 +25,7 @@ import java.util.Random;
 public class ZRFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = ZRFirebaseMessagingService.class.getSimpleName();
+    private static final String CHANNEL_ID = "alerts";
 
     String message;
     String from;
@@ -65,13 +69,19 @@ public class ZRFirebaseMessagingService extends FirebaseMessagingService {
         // CLEAR_TOP with SINGLE_TOP delivers the intent to an already running MainActivity instead
         // of starting another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // All notifications share request code 0, so FLAG_UPDATE_CURRENT replaces the extras.
-        // Tapping an older notification opens with the newest coordinates.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification has its own request code, the id, so each keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle("ZeroRisk").setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).setSound(Uri.parse("android.resource://" + getPackageName() + "/2131623959")).setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L}).setLights(Color.YELLOW, 3000, 3000);
+            Uri sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID).setSmallIcon(R.mipmap.ic_launcher).setContentTitle("ZeroRisk").setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).setSound(sound).setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L}).setLights(Color.YELLOW, 3000, 3000);
             mBuilder.setContentIntent(pendingIntent);
             NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            // From Android 8 a notification is shown only in a channel, which carries its sound.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "ZeroRisk", NotificationManager.IMPORTANCE_HIGH);
+                channel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+                mNotificationManager.createNotificationChannel(channel);
+            }
             mNotificationManager.notify(id, mBuilder.build());
         } catch (SecurityException e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.TelephonyManager;
@@ -49,6 +50,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -119,7 +121,7 @@ public class Utils {
 		try {
 			
 			JSONObject jsonAlerts = new JSONObject(alertsJson);
-			JSONArray jData = jsonAlerts.optJSONArray("data");
+			JSONArray jData = jsonAlerts.getJSONArray("data");
 			
 			for (int i = 0; i < jData.length(); i++) {
 				
@@ -321,9 +323,8 @@ public class Utils {
 		    	news.setContent(jNews.optString("content").toString());
 		    	news.setVideoContent(jNews.optString("videoLink"));
 		    	news.setImageContent(jNews.optString("imagePath"));
-		    	// An empty or missing numberOfShares makes Integer.valueOf throw
-		    	// NumberFormatException, which the JSONException handler does not catch.
-		    	news.setNumberOfShares(Integer.valueOf(jNews.optString("numberOfShares")));
+		    	// An empty or missing numberOfShares counts as 0.
+		    	news.setNumberOfShares(jNews.optInt("numberOfShares"));
 		    	news.setCreateDate(jNews.optString("newsCreateDate"));
 		    	news.setPromotedPost(Boolean.valueOf(jNews.optString("promotedPost")));
 		    	news.setEmergencyPost(Boolean.valueOf(jNews.optString("emergencyPost")));
@@ -352,7 +353,7 @@ public class Utils {
 		try {
 			
 			JSONObject jsonAlertCategories = new JSONObject(alertCategoryJson);
-			JSONArray jData = jsonAlertCategories.optJSONArray("data");
+			JSONArray jData = jsonAlertCategories.getJSONArray("data");
 			
 			for (int i = 0; i < jData.length(); i++) {
 				
@@ -488,9 +489,9 @@ public class Utils {
 	private static String getSubUrl(String url) {
 		
 		// Keeps everything from the last "zero_risk/" onward. For example, "a/b/zero_risk/c.pdf"
-		// becomes "zero_risk/c.pdf".
+		// becomes "zero_risk/c.pdf". A url without it is kept whole.
 		int subPointer = url.lastIndexOf("zero_risk/");
-		return url.substring(subPointer);
+		return url.substring(Math.max(subPointer, 0));
 		
 	}
 	
@@ -596,7 +597,8 @@ public class Utils {
 		// This is the spherical law of cosines. After acos and rad2deg, dist is the central angle
 		// in degrees.
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		// Rounding can put the cosine of two equal points just above 1, where acos has no value.
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		// One arc minute is one nautical mile, so degrees times 60 gives nautical miles, and times
 		// 1.1515 gives statute miles. For example, one degree along a meridian is 60 * 1.1515 =
@@ -689,9 +691,13 @@ public class Utils {
 		// No Wi-Fi reading: fall back to the first cell's GSM signal strength
 		if(rssi == 0 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) { 
 	        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-	        final CellInfoGsm cellinfogsm = (CellInfoGsm) telephonyManager.getAllCellInfo().get(0);
-	        final CellSignalStrengthGsm cellSignalStrengthGsm = cellinfogsm.getCellSignalStrength();
-	        return cellSignalStrengthGsm.getDbm();
+	        List<CellInfo> cells = telephonyManager.getAllCellInfo();
+	        // Only a GSM first cell gives a reading; with any other cell, or none, 0 stays.
+	        if (cells != null && !cells.isEmpty() && cells.get(0) instanceof CellInfoGsm) {
+	            final CellInfoGsm cellinfogsm = (CellInfoGsm) cells.get(0);
+	            final CellSignalStrengthGsm cellSignalStrengthGsm = cellinfogsm.getCellSignalStrength();
+	            return cellSignalStrengthGsm.getDbm();
+	        }
 		}
 		
 		return rssi;

@@ -80,7 +80,7 @@ public class RegisterPurchasesRequest extends RemotingGetBase
             // before it is built.
             if (StringUtils.isBlank(resultStr))
             {
-                result = GenericResponse.build(this, "FAILURE");
+                result = GenericResponse.build(this, "{\"status\":\"FAILURE\"}");
             }
             else
             {

@@ -72,7 +72,7 @@ public class VerifyAccountRequest extends RemotingGetBase
             // A null body after a failed connection is built from "FAILURE" instead.
             if (StringUtils.isBlank(resultStr))
             {
-                result = GenericResponse.build(this, "FAILURE");
+                result = GenericResponse.build(this, "{\"status\":\"FAILURE\"}");
             }
             else
             {

@@ -74,7 +74,7 @@ public class VerifyPurchasesRequest extends RemotingGetBase
             // A blank or null body means the connection failed, and it is built as "FAILURE".
             if (StringUtils.isBlank(resultStr))
             {
-                result = GenericResponse.build(this, "FAILURE");
+                result = GenericResponse.build(this, "{\"status\":\"FAILURE\"}");
             }
             else
             {

@@ -76,7 +76,7 @@ public class CompanyHealthFormRequest extends RemotingGetBase {
         {
             // A null, empty or whitespace-only body is built as the literal "FAILURE", so blank
             // replies and explicit failures reach the handler the same way.
-            result = StringUtils.isBlank(responseString) ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, responseString);
+            result = StringUtils.isBlank(responseString) ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, responseString);
         }
         catch (JSONException e)
         {

@@ -20,15 +20,18 @@ import org.json.JSONException;
 public class CheckAccountRequest extends RemotingGetBase {
 
     private ProgressDialog progressDialog = null;
-    private CheckInRequest.ResponseHandler responseHandler;
+    private ResponseHandler responseHandler;
     private GenericResponse result;
     private Activity activity;
     private final String mURL = "zero_risk/mobile/requestCheckIn";
     private Location userLocation;
+    private String email;
 
     public CheckAccountRequest(Activity activity, String email, ResponseHandler responseHandler)
     {
         this.activity  = activity;
+        this.email = email;
+        this.responseHandler = responseHandler;
     }
 
     /**
@@ -75,9 +78,13 @@ public class CheckAccountRequest extends RemotingGetBase {
     protected Map<String, String> requestParams()
     {
         Map<String, String> params = new HashMap<String, String>();
+        params.put("email", email);
         // Coordinates are sent as Java decimal strings. For example, -33.8688 becomes "-33.8688".
-        params.put("latitude", String.valueOf(userLocation.getLatitude()));
-        params.put("longitude", String.valueOf(userLocation.getLongitude()));
+        // No caller gives a location, so they are sent only once one is set.
+        if (userLocation != null) {
+            params.put("latitude", String.valueOf(userLocation.getLatitude()));
+            params.put("longitude", String.valueOf(userLocation.getLongitude()));
+        }
 
         return params;
     }
@@ -88,7 +95,7 @@ public class CheckAccountRequest extends RemotingGetBase {
         try
         {
             // Only a null body becomes "FAILURE". An empty or blank body goes to build unchanged.
-            result = responseString == null ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, responseString);
+            result = responseString == null ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, responseString);
         }
         catch (JSONException e)
         {

@@ -101,7 +101,7 @@ public class CheckInRequest extends RemotingGetBase {
         try
         {
             // Only null is mapped to "FAILURE". Empty or blank text is passed to build as is.
-            result = responseString == null ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, responseString);
+            result = responseString == null ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, responseString);
         }
         catch (JSONException e)
         {

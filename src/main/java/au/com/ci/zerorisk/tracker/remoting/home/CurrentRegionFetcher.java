@@ -80,7 +80,7 @@ public class CurrentRegionFetcher extends RemotingGetBase {
         try
         {
             // A null, empty or whitespace-only body is built as "FAILURE" rather than parsed.
-            result = StringUtils.isBlank(responseString) ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, responseString);
+            result = StringUtils.isBlank(responseString) ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, responseString);
         }
         catch (JSONException e)
         {

@@ -100,7 +100,7 @@ public class EmergencyAssistanceRequest extends RemotingGetBase {
         try
         {
             // Only null becomes "FAILURE". A blank body is passed to build.
-            result = responseString == null ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, responseString);
+            result = responseString == null ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, responseString);
         }
         catch (JSONException e)
         {

@@ -78,7 +78,7 @@ public class NearbyHotelsFetcher extends RemotingGetBase {
         try
         {
             // Only a null body becomes "FAILURE". Empty text is passed to build.
-            result = responseString == null ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, responseString);
+            result = responseString == null ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, responseString);
         }
         catch (JSONException e)
         {

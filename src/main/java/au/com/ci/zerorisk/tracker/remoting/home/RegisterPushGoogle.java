@@ -56,7 +56,7 @@ public class RegisterPushGoogle extends RemotingGetBase {
         try {
             // A null body becomes a "FAILURE" response, but an empty string is still parsed. If
             // parsing throws, result stays null and the handler receives null.
-            this.result = body == null ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, body);
+            this.result = body == null ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, body);
         } catch (JSONException e) {
             e.printStackTrace();
         }

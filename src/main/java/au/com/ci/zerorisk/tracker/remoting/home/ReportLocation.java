@@ -42,6 +42,11 @@ public class ReportLocation extends RemotingGetBase {
     }
 
     @Override
+    protected void onPostExecute(Void v) {
+        responseHandler.response(result);
+    }
+
+    @Override
     protected Map<String, String> requestParams() {
         HashMap<String, String> params = new HashMap<>();
         // Every value is sent as a string. Location must be non-null, or building the parameters
@@ -61,7 +66,7 @@ public class ReportLocation extends RemotingGetBase {
     protected void buildResponseFromBody(String body) {
         try {
             // A null body maps to "FAILURE". A parse error leaves result null.
-            this.result = body == null ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, body);
+            this.result = body == null ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, body);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -45,6 +45,11 @@ public class ReportUserLocation extends RemotingGetBase {
     }
 
     @Override
+    protected void onPostExecute(Void v) {
+        responseHandler.response(result);
+    }
+
+    @Override
     protected Map<String, String> requestParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("latitude", String.valueOf(location.getLatitude()));
@@ -62,7 +67,7 @@ public class ReportUserLocation extends RemotingGetBase {
         try {
             // A null body maps to "FAILURE", but an empty string is still parsed. A parse error
             // leaves result null.
-            this.result = body == null ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, body);
+            this.result = body == null ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, body);
         } catch (JSONException e) {
             e.printStackTrace();
         }

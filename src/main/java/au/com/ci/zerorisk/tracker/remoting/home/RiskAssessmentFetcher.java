@@ -68,7 +68,7 @@ public class RiskAssessmentFetcher extends RemotingGetBase {
     protected void buildResponseFromBody(String body) {
         try {
             // A null body maps to "FAILURE". A parse error hands the handler a null result.
-            this.result = body == null ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, body);
+            this.result = body == null ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, body);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -60,7 +60,7 @@ public class EmailChecker extends RemotingGetBase {
         try {
             // isBlank treats null, empty and whitespace-only bodies alike, and all of them become
             // "FAILURE". A parse error leaves result null, and the handler receives that null.
-            this.result = StringUtils.isBlank(body) ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, body);
+            this.result = StringUtils.isBlank(body) ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, body);
         } catch (JSONException e) {
             e.printStackTrace();
         }

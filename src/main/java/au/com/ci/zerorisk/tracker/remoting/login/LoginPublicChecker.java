@@ -76,7 +76,7 @@ public class LoginPublicChecker extends RemotingGetBase {
         try {
             // Null, empty and whitespace-only bodies become "FAILURE". A parse error leaves result
             // null for the handler.
-            this.result = StringUtils.isBlank(body) ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, body);
+            this.result = StringUtils.isBlank(body) ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, body);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -81,7 +81,7 @@ public class ValidationChecker extends RemotingGetBase {
         try {
             // Null, empty and whitespace-only bodies become "FAILURE". If parsing throws, result
             // stays null and the isError check below is never reached.
-            this.result = StringUtils.isBlank(body) ? GenericResponse.build(this, "FAILURE") : GenericResponse.build(this, body);
+            this.result = StringUtils.isBlank(body) ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}") : GenericResponse.build(this, body);
             // On an error response this waits 2000 ms before returning, which delays both the
             // handler and the dialog dismissal by two seconds.
             if (result.isError()) {

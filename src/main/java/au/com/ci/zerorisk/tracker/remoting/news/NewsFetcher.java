@@ -66,7 +66,7 @@ public class NewsFetcher extends RemotingGetBase {
             // isBlank is true for null, empty and whitespace-only bodies. All of these are
             // reported as "FAILURE".
             if (StringUtils.isBlank(body)) {
-                result = GenericResponse.build(this, "FAILURE");
+                result = GenericResponse.build(this, "{\"status\":\"FAILURE\"}");
             } else {
                 result = GenericResponse.build(this, body);
             }

@@ -60,7 +60,7 @@ public class CheckNotification extends RemotingGetBase {
         try {
             // A null, empty or whitespace body becomes "FAILURE" rather than being parsed.
             if (StringUtils.isBlank(body)) {
-                result = GenericResponse.build(this, "FAILURE");
+                result = GenericResponse.build(this, "{\"status\":\"FAILURE\"}");
             } else {
                 result = GenericResponse.build(this, body);
             }

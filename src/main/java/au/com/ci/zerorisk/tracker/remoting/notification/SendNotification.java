@@ -74,7 +74,7 @@ public class SendNotification extends RemotingGetBase {
     protected void buildResponseFromBody(String body) {
         try {
             if (StringUtils.isBlank(body)) {
-                result = GenericResponse.build(this, "FAILURE");
+                result = GenericResponse.build(this, "{\"status\":\"FAILURE\"}");
             } else {
                 result = GenericResponse.build(this, body);
             }

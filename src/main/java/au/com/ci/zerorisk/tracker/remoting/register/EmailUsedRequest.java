@@ -64,7 +64,7 @@ public class EmailUsedRequest extends RemotingGetBase {
             // Null, empty or whitespace bodies are all turned into "FAILURE" instead of being
             // parsed.
             if (StringUtils.isBlank(body)) {
-                result = GenericResponse.build(this, "FAILURE");
+                result = GenericResponse.build(this, "{\"status\":\"FAILURE\"}");
             } else {
                 result = GenericResponse.build(this, body);
             }

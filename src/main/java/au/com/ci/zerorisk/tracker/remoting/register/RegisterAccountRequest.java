@@ -73,7 +73,7 @@ public class RegisterAccountRequest extends RemotingGetBase {
         try {
             // Null, empty or whitespace bodies become "FAILURE" rather than being parsed.
             if (StringUtils.isBlank(body)) {
-                result = GenericResponse.build(this, "FAILURE");
+                result = GenericResponse.build(this, "{\"status\":\"FAILURE\"}");
             } else {
                 result = GenericResponse.build(this, body);
             }

@@ -72,7 +72,7 @@ public class CategoriesFetcher extends RemotingGetBase {
         try {
             // Null, empty or whitespace bodies become "FAILURE".
             if (StringUtils.isBlank(body)) {
-                result = GenericResponse.build(this, "FAILURE");
+                result = GenericResponse.build(this, "{\"status\":\"FAILURE\"}");
             } else {
                 result = GenericResponse.build(this, body);
             }

@@ -87,7 +87,7 @@ public class ReportIncident extends RemotingGetBase {
     protected void buildResponseFromBody(String body) {
         try {
             if (StringUtils.isBlank(body)) {
-                result = GenericResponse.build(this, "FAILURE");
+                result = GenericResponse.build(this, "{\"status\":\"FAILURE\"}");
             } else {
                 result = GenericResponse.build(this, body);
             }

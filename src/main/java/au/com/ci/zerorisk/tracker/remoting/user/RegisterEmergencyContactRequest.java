@@ -51,13 +51,13 @@ public class RegisterEmergencyContactRequest extends RemotingGetBase {
 	}
 
 	/**
-	 * A blank body is swapped for the literal "FAILURE"; a JSONException is only printed and
+	 * A blank body is swapped for a "FAILURE" status reply; a JSONException is only printed and
 	 * leaves result unset.
 	 */
 	@Override
 	protected void buildResponseFromBody(String body) {
 		try {
-			result = StringUtils.isBlank(body) ? GenericResponse.build(this, "FAILURE")
+			result = StringUtils.isBlank(body) ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}")
 					: GenericResponse.build(this, body);
 		} catch (JSONException e) {
 			e.printStackTrace();

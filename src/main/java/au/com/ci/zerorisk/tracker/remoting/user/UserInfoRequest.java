@@ -51,13 +51,13 @@ public class UserInfoRequest extends RemotingGetBase {
 	}
 
 	/**
-	 * Only a null body is swapped for "FAILURE"; an empty or whitespace body goes to build as-is.
-	 * A JSONException is only printed and leaves result unset.
+	 * Only a null body is swapped for a "FAILURE" status reply; an empty or whitespace body goes
+	 * to build as-is. A JSONException is only printed and leaves result unset.
 	 */
 	@Override
 	protected void buildResponseFromBody(String body) {
 		try {
-			result = body == null ? GenericResponse.build(this, "FAILURE")
+			result = body == null ? GenericResponse.build(this, "{\"status\":\"FAILURE\"}")
 					: GenericResponse.build(this, body);
 		} catch (JSONException e) {
 			e.printStackTrace();
