@@ -247,6 +247,8 @@ public class HomeTest extends AppTest {
         search.findViewById(R.id.menu_sos).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.slide_sos_view).getVisibility());
         waitFor("the contacts", () -> home.findViewById(R.id.slide_button_embassy).getVisibility() == View.VISIBLE);
+        // the country's other contacts are kept for the lists that open from them
+        assertEquals(3, ((List<?>) au.com.ci.zerorisk.tracker.controller.ApplicationController.sharedInstance().getSOSEmergencyMap().get("Hospitals")).size());
 
         home.findViewById(R.id.slide_button_police).performClick();
         assertTrue(dialogTexts(latestDialog()).contains(main.getString(R.string.alert_police, "000")));

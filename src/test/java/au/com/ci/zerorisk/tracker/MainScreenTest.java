@@ -1,6 +1,7 @@
 package au.com.ci.zerorisk.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,8 +66,17 @@ public class MainScreenTest extends AppTest {
         assertTrue(server.requests("mob/reportPublicUserLocation").isEmpty());
         waitFor("the new region", () -> "JP".equals(MainActivity.currentCountryCode));
 
+        HomeFragment home = (HomeFragment) shown(main);
         selectTab(main, 5);
         assertTrue(shown(main) instanceof HealthFragment);
+        // the Home that was left stops flashing its markers
+        try {
+            java.lang.reflect.Field flashes = HomeFragment.class.getDeclaredField("handler");
+            flashes.setAccessible(true);
+            assertFalse(((android.os.Handler) flashes.get(home)).hasMessages(0));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         assertTrue(MainActivity.mPreviousFragment instanceof HomeFragment);
         assertEquals("Japan", ((TextView) shown(main).getView().findViewById(R.id.profile_covid_country)).getText().toString());
         shown(main).getView().findViewById(R.id.covid_layout).performClick();

@@ -147,5 +147,13 @@ public class RegisterTest extends AppTest {
 
         register.onBackPressed();
         assertEquals(1, currentPage());
+
+        // leaving the plan page before the store lists its plans keeps the app
+        org.robolectric.android.controller.ActivityController<RegisterActivity> left =
+                Robolectric.buildActivity(RegisterActivity.class, new Intent()).setup();
+        left.get().setItem(3);
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        left.pause().stop().destroy();
+        waitFor("the store's answer", sleep(300));
     }
 }

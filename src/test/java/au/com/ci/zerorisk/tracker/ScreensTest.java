@@ -1,13 +1,17 @@
 package au.com.ci.zerorisk.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -99,6 +103,11 @@ public class ScreensTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         waitFor("the refresh", () -> !pull.isRefreshing());
         assertEquals(fetched + 1, server.requests("mob/getNewsFeed").size());
+        // with no network a pull ends at once
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
@@ -158,6 +167,13 @@ public class ScreensTest extends AppTest {
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("First aid basics", video.getStringExtra("title"));
         assertEquals(server.url() + "stores/videos/first-aid.html", video.getStringExtra("url"));
+
+        // back on the tips, a tap before they arrive opens nothing
+        ((TabLayout) tips.findViewById(R.id.general_tab_layout)).getTabAt(0).select();
+        tapRow(list, 1);
+        waitForNetwork();
+        assertEquals(3, list.getAdapter().getCount());
+        assertNull(nextStarted());
     }
 
     @Test

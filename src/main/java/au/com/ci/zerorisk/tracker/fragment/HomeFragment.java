@@ -281,8 +281,8 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 		});
 		mSlidingPanel.setScrollableView(mSlidingPanel
 				.findViewById(R.id.list_alert));
-		// This starts the flash loop. AnimateMarker reposts itself, so the loop keeps running from
-		// here on.
+		// This starts the flash loop. AnimateMarker reposts itself, so the loop keeps running until
+		// onDestroy.
 		handler.postDelayed(am, 1000);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("au.com.ci.zerorisk.LOCATION_UPDATED");
@@ -801,6 +801,8 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				locationBroadcastReceiver);
+		// The marker flash loop ends with the screen.
+		handler.removeCallbacksAndMessages(null);
 		mMapView.onDestroy();
 	}
 
@@ -818,7 +820,8 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 			// triggers a fetch around the user.
 			if (intent.getAction().toString()
 					.equals("au.com.ci.zerorisk.LOCATION_UPDATED"))
-				if (followUser) {
+				// The map may not have been handed over yet.
+				if (followUser && mGoogleMap != null) {
 					CameraPosition cameraPosition = new CameraPosition.Builder()
 							.target(new LatLng(
 									MainActivity.mUserLocation.getLatitude(),
@@ -1695,7 +1698,9 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 		} catch (Exception e) {
 			Log.d("Error downloading url", e.toString());
 		} finally {
-			iStream.close();
+			if (iStream != null) {
+				iStream.close();
+			}
 			urlConnection.disconnect();
 		}
 		return data;
@@ -2398,11 +2403,20 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 											// emergency map. They are keyed by the type string
 											// exactly as returned, so the dialog lookups for
 											// "Police", "Fire" and "Ambulance" only match that
-											// exact case.
+											// exact case. The other types' items go into the SOS
+											// map under their type.
 											if (sosType ==1)
 												emergencyMap.put(type.getType(), type);
+											else
+												sosMap.put(type.getType(), type.getItems());
 											
 										}
+									// Fire & Med reads the first item of both types, so it shows
+									// only when both have one.
+									Type fire = emergencyMap.get("Fire");
+									Type ambulance = emergencyMap.get("Ambulance");
+									mFireMedDetailsButton.setVisibility(fire != null && fire.getItems().size() > 0
+											&& ambulance != null && ambulance.getItems().size() > 0 ? View.VISIBLE : View.GONE);
 									ApplicationController.sharedInstance()
 											.setSOSEmergencyMap(sosMap);
 

@@ -77,6 +77,8 @@ public class NewsFragment extends Fragment {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             }).execute();
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 

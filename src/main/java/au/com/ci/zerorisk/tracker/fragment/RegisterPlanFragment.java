@@ -107,7 +107,7 @@ public class RegisterPlanFragment extends RegisterFragment {
                     if (responseCode != 0) {
                         Log.w(TAG, "Unsuccessful query for type: " + billingType + ". Error code: "
                                 + responseCode);
-                    } else if ((skuDetailsList != null) && (skuDetailsList.size() > 0)) {
+                    } else if (getActivity() != null && (skuDetailsList != null) && (skuDetailsList.size() > 0)) {
                         int titleId = billingType.equals("inapp") ? R.string.header_inapp :
                                 R.string.header_subscriptions;
                         // One header row goes first, then one row per SKU.

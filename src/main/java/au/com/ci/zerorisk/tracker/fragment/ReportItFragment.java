@@ -151,8 +151,9 @@ public class ReportItFragment extends Fragment {
                 } else {
                     if (Utils.isConnectionAvailable(getActivity())) {
                         // The report uses the map's camera target, not mLocation, so the spot the
-                        // user panned to is what gets sent. mGoogleMap is set only in onMapReady.
-                        ReportIncident reportIncident = new ReportIncident(getActivity(), mGoogleMap.getCameraPosition().target, mContent.getText().toString(), mSpinner.getSelectedItem().toString(), new ReportIncident.ResponseHandler() {
+                        // user panned to is what gets sent. mGoogleMap is set only in onMapReady;
+                        // before that the report goes at mLocation, where the map will open.
+                        ReportIncident reportIncident = new ReportIncident(getActivity(), mGoogleMap != null ? mGoogleMap.getCameraPosition().target : new LatLng(mLocation.getLatitude(), mLocation.getLongitude()), mContent.getText().toString(), mSpinner.getSelectedItem().toString(), new ReportIncident.ResponseHandler() {
 
                             @Override
                             public void response(GenericResponse result) {

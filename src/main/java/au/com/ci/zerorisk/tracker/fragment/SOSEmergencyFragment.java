@@ -130,7 +130,7 @@ public class SOSEmergencyFragment extends Fragment {
                                                     if (items.size() > 1) {
                                                         SOSEmergencyContacts.put(type.getType(), items);
                                                         contactTip.add(new SOSContactsListItem(type.getType(), SOSEmergencyContacts));
-                                                    } else {
+                                                    } else if (items.size() == 1) {
                                                         contactTip.add(new SOSContactsListItem(type.getType(), type.getItems().get(0).getContent()));
                                                     }
                                                 }

@@ -118,9 +118,11 @@ public class SafetyTipsFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Kept in a field so the async callback can read it. A second click before the
-                // response arrives replaces it.
+                // Until the tips arrive the list may still show the videos.
+                if (adapterView.getAdapter() != mSafetyTipsAdapter) return;
+                // Kept in a field; each tap's callback reads its own tip.
                 tip = mSafetyTips.get(position);
+                final SafetyTip tappedTip = tip;
                 if (Utils.isConnectionAvailable(getActivity())) {
                     // The details fetch acts as a gate. Any non-null result opens WebActivity with
                     // the tip's own title and URL, and the response body is not passed on.
@@ -132,8 +134,8 @@ public class SafetyTipsFragment extends Fragment {
                             if (result != null) {
                                 Bundle args = new Bundle();
 
-                                args.putString("title", tip.getTitle());
-                                args.putString("url", tip.getUrl());
+                                args.putString("title", tappedTip.getTitle());
+                                args.putString("url", tappedTip.getUrl());
                                 Intent intent = new Intent(getActivity(), WebActivity.class);
                                 intent.putExtras(args);
                                 startActivity(intent);
@@ -154,7 +156,8 @@ public class SafetyTipsFragment extends Fragment {
                     if (getActivity() == null) return;
                     if (result != null) {
                         if (result != null) {
-                            if (result.isSuccess()) {
+                            // An answer for a tab the user has left is not shown.
+                            if (result.isSuccess() && filterType == 0) {
                                 mSafetyTips = Utils.parseSafetyTips(result.getResponse());
                                 mSafetyTipsAdapter = new SafetyTipsAdapter(getActivity(), 0, mSafetyTips);
                                 mSafetyTipsListView.setAdapter(mSafetyTipsAdapter);
@@ -195,7 +198,7 @@ public class SafetyTipsFragment extends Fragment {
                     if (getActivity() == null) return;
                     if (result != null) {
                         if (result != null) {
-                            if (result.isSuccess()) {
+                            if (result.isSuccess() && filterType == 1) {
                                 mTrainings = Utils.parseTraining(result.getResponse());
                                 // mItems is reused across tab switches, so it is cleared first to
                                 // avoid appending duplicates.
