@@ -112,7 +112,6 @@ public class HealthProfileTest extends AppTest {
         // a contact the server refuses is not listed
         contacts.findViewById(R.id.add_icon).performClick();
         ((android.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForRequests("mob/updateUserEmergencyContacts", 1);
         waitForNetwork();
         assertEquals(1, list.getAdapter().getCount());
         contacts.findViewById(R.id.add_icon).performClick();

@@ -35,7 +35,7 @@ import java.util.List;
 public class MainScreenTest extends AppTest {
 
     @Test
-    public void mainScreenFollowsTheDeviceAndNavigates() {
+    public void mainScreenFollowsTheDeviceAndNavigates() throws Exception {
         List<String> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -70,13 +70,9 @@ public class MainScreenTest extends AppTest {
         selectTab(main, 5);
         assertTrue(shown(main) instanceof HealthFragment);
         // the Home that was left stops flashing its markers
-        try {
-            java.lang.reflect.Field flashes = HomeFragment.class.getDeclaredField("handler");
-            flashes.setAccessible(true);
-            assertFalse(((android.os.Handler) flashes.get(home)).hasMessages(0));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        java.lang.reflect.Field flashes = HomeFragment.class.getDeclaredField("handler");
+        flashes.setAccessible(true);
+        assertFalse(((android.os.Handler) flashes.get(home)).hasMessages(0));
         assertTrue(MainActivity.mPreviousFragment instanceof HomeFragment);
         assertEquals("Japan", ((TextView) shown(main).getView().findViewById(R.id.profile_covid_country)).getText().toString());
         shown(main).getView().findViewById(R.id.covid_layout).performClick();

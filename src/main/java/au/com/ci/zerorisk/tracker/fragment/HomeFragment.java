@@ -899,8 +899,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 								}
 							}
 							// The map is redrawn even when the response is null or failed. In that
-							// case the previous alert list is used. A screen that is gone draws nothing.
-							if (getActivity() == null) return;
+							// case the previous alert list is used.
 							moveCamera(mAlerts, finalLocation);
 
 						}
@@ -932,7 +931,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 							}
 							// mAlerts is passed only as the alert argument. The hospital pins are
 							// taken from mHospitals by filterType inside updateMapAndAlertList.
-							if (getActivity() == null) return;
 							moveCamera(mAlerts, finalLocation);
 						}
 					}).execute();
@@ -964,7 +962,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 														.setVisibility(View.INVISIBLE);
 											}
 							}
-							if (getActivity() == null) return;
 							moveCamera(mAlerts, finalLocation);
 						}
 					}).execute();
@@ -997,7 +994,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 														.setVisibility(View.INVISIBLE);
 											}
 							}
-							if (getActivity() == null) return;
 							moveCamera(mAlerts, finalLocation);
 						}
 					}).execute();
@@ -1038,7 +1034,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 											}
 										}
 							}
-							if (getActivity() == null) return;
 							moveCamera(mAlerts, finalLocation);
 						}
 					}).execute();
@@ -1341,6 +1336,8 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 	}
 
 	public void moveCamera(ArrayList<Alert> alerts, Location location) {
+		// A screen that is gone draws nothing.
+		if (getActivity() == null) return;
 		if (NE != null && NE.size() > 0 && SW != null && SW.size() > 0
 				&& customSearch == true) {
 			LatLng cameraNE = new LatLng(Double.parseDouble(NE.get("lat")),
@@ -2364,20 +2361,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 															.setVisibility(View.VISIBLE);
 												else
 													mPoliceDetailsButton
-															.setVisibility(View.GONE);
-											}
-											if (type
-													.getType()
-													.equalsIgnoreCase(
-															"Ambulance")
-													|| type.getType()
-															.equalsIgnoreCase(
-																	"Fire")) {
-												if (type.getItems().size() > 0)
-													mFireMedDetailsButton
-															.setVisibility(View.VISIBLE);
-												else
-													mFireMedDetailsButton
 															.setVisibility(View.GONE);
 											}
 
