@@ -43,8 +43,8 @@ public class SafetyTipsAdapter extends ArrayAdapter<SafetyTip> {
      * This overload takes a SafetyTip rather than an index. It returns its argument and does not
      * replace ArrayAdapter.getItem(int).
      */
-    public SafetyTip getItem(SafetyTip position) {
-        return position;
+    public SafetyTip getItem(SafetyTip safetyTip) {
+        return safetyTip;
     }
 
     public long getItemId(int position) {

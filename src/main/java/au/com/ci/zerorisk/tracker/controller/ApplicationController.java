@@ -103,10 +103,10 @@ public class ApplicationController extends Application {
         String sessionCookie = preferences.getString(COOKIE_NAME, null);
         if (sessionCookie != null) {
             Log.v(TAG, "Restoring authentication cookie.");
-            String courseRenderProfile = preferences.getString(COOKIE_DOMAIN, null);
+            String cookieDomain = preferences.getString(COOKIE_DOMAIN, null);
             CookieStore cookieStore = RemotingConfig.getInstance().getCookieStore();
             BasicClientCookie toCookie = new BasicClientCookie(COOKIE_NAME, sessionCookie);
-            toCookie.setDomain(courseRenderProfile);
+            toCookie.setDomain(cookieDomain);
             cookieStore.addCookie(toCookie);
         } else {
             Log.v(TAG, "No existing authentication cookie found.");
@@ -165,10 +165,10 @@ public class ApplicationController extends Application {
         // never cached. If parsing fails, allItineraryData keeps its previous value, and that value
         // is returned.
         try {
-            Gson gson2 = new Gson();
+            Gson gson = new Gson();
             // Parsing into a raw LinkedHashMap keeps the top-level key order. Gson returns JSON
             // numbers as Double.
-            allItineraryData = gson2.fromJson(responseString, LinkedHashMap.class);
+            allItineraryData = gson.fromJson(responseString, LinkedHashMap.class);
 
             FileOutputStream outputStream = openFileOutput(ITINERARY_DATA_FILE, Context.MODE_PRIVATE);
             outputStream.write(responseString.getBytes());
@@ -191,12 +191,12 @@ public class ApplicationController extends Application {
      */
     private void restoreCache() {
         // Read Itineraries from JSON to get the Config...
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         try {
             FileInputStream fis = openFileInput(ITINERARY_DATA_FILE);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
 
-            allItineraryData = gson1.fromJson(reader, LinkedHashMap.class);
+            allItineraryData = gson.fromJson(reader, LinkedHashMap.class);
             reader.close();
         } catch (FileNotFoundException e) {
             // No cached itinerary data yet.

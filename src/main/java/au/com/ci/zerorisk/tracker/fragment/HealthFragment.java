@@ -143,8 +143,8 @@ public class HealthFragment extends Fragment {
         mCompanyHealthLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent CompanyHealthActivity = new Intent(getActivity(), CompanyHealthActivity.class);
-                startActivity(CompanyHealthActivity);
+                Intent intent = new Intent(getActivity(), CompanyHealthActivity.class);
+                startActivity(intent);
             }
         });
 

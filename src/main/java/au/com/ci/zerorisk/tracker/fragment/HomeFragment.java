@@ -1882,9 +1882,9 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 		mSearchView.setText("");
 		mSearchView.setActivated(false);
 		placeDetailsDownloadTask = new DownloadTask(PLACES_DETAILS);
-		String url1 = getPlaceDetailsUrl(item.get("reference"));
+		String url = getPlaceDetailsUrl(item.get("reference"));
 		
-		placeDetailsDownloadTask.execute(url1);
+		placeDetailsDownloadTask.execute(url);
 		mAdapter.clear();
 	}
 

@@ -65,7 +65,7 @@ public class ProfileFragment extends Fragment {
 
     boolean editMode = false;
 
-    private boolean initalised = false;
+    private boolean initialised = false;
 
     boolean isTelephoneEnabled;
 
@@ -111,9 +111,9 @@ public class ProfileFragment extends Fragment {
         userEmail = mUserDetails.getString("email", "");
         mProfileName.setText(userEmail);
 
-        if(!initalised) {
+        if(!initialised) {
             fetchUserProfile(userEmail);
-            initalised = true;
+            initialised = true;
         } else {
             renderView();
         }

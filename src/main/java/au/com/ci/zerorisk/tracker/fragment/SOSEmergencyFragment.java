@@ -97,7 +97,7 @@ public class SOSEmergencyFragment extends Fragment {
                             if (result.isSuccess()) {
                                 mSOSContacts = Utils.parseSOSContact(result.getResponse());
 
-                                List<TrainingListItem> contactTip = new ArrayList<TrainingListItem>();
+                                List<TrainingListItem> contactItems = new ArrayList<TrainingListItem>();
                                 ArrayList<Type> emergencyContacts = new ArrayList<Type>();
                                 // TreeMap keeps type names sorted. The same map instance is given
                                 // to every multi-item row, so each such row sees all multi-item
@@ -107,7 +107,7 @@ public class SOSEmergencyFragment extends Fragment {
                                 if (mSOSContacts != null) {
                                     if (mSOSContacts.getData().size() > 0) {
                                         Datum datum = mSOSContacts.getData().get(0);
-                                        contactTip.add(new ListHeader(datum.getCountry()));
+                                        contactItems.add(new ListHeader(datum.getCountry()));
 
                                         if (mSOSContacts.getData().get(0).getTypes().size() > 0) {
                                             for (Type type : datum.getTypes()) {
@@ -129,9 +129,9 @@ public class SOSEmergencyFragment extends Fragment {
                                                     // a text row that opens its content directly.
                                                     if (items.size() > 1) {
                                                         SOSEmergencyContacts.put(type.getType(), items);
-                                                        contactTip.add(new SOSContactsListItem(type.getType(), SOSEmergencyContacts));
+                                                        contactItems.add(new SOSContactsListItem(type.getType(), SOSEmergencyContacts));
                                                     } else if (items.size() == 1) {
-                                                        contactTip.add(new SOSContactsListItem(type.getType(), type.getItems().get(0).getContent()));
+                                                        contactItems.add(new SOSContactsListItem(type.getType(), type.getItems().get(0).getContent()));
                                                     }
                                                 }
 
@@ -141,16 +141,16 @@ public class SOSEmergencyFragment extends Fragment {
                                             // Inserted at index 1 after the loop, so it always
                                             // lands just below the country header, whatever the
                                             // order of the types.
-                                            contactTip.add(1, new SOSContactsListItem("Emergency Services", emergencyContacts)); //Add to the 2nd element
+                                            contactItems.add(1, new SOSContactsListItem("Emergency Services", emergencyContacts)); //Add to the 2nd element
                                         } else {
-                                            contactTip.add(1, new SOSContactsListItem("Emergency Services", new ArrayList<Type>())); //Add to the 2nd element
+                                            contactItems.add(1, new SOSContactsListItem("Emergency Services", new ArrayList<Type>())); //Add to the 2nd element
                                         }
                                     }
                                 }
 
                                 // If parsing gave null or no data, the list is empty apart from
                                 // any header, which clears earlier rows.
-                                CustomAdapter adapter = new CustomAdapter(getActivity(), contactTip);
+                                CustomAdapter adapter = new CustomAdapter(getActivity(), contactItems);
                                 mSOSContactListListView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
                             }

@@ -209,8 +209,8 @@ public class SafetyTipsFragment extends Fragment {
                                     // ("title", "url"). For example, trainings with 3 and 0
                                     // details give 4 + 1 = 5 rows.
                                     if (training.getDetails() != null && training.getDetails().size() > 0 ) {
-                                        for (HashMap<String, String> items : training.getDetails()) {
-                                            mItems.add(new ListItem(items.get("title"), items.get("url")));
+                                        for (HashMap<String, String> detail : training.getDetails()) {
+                                            mItems.add(new ListItem(detail.get("title"), detail.get("url")));
                                         }
                                     }
                                 }

@@ -94,9 +94,9 @@ public abstract class RemotingGetBase extends AsyncTask<Void, Void, Void>
             List<String> cookieList = urlConnection.getHeaderFields().get("Set-Cookie");
             if (cookieList != null)
             {
-                for (String cookItem : cookieList)
+                for (String cookieHeader : cookieList)
                 {
-                    cookieManager.setCookie(urlConnection.getURL().toString(), cookItem);
+                    cookieManager.setCookie(urlConnection.getURL().toString(), cookieHeader);
                 }
             }
 
@@ -107,7 +107,7 @@ public abstract class RemotingGetBase extends AsyncTask<Void, Void, Void>
             buildResponseFromBody(body);
             responseBuilt = true;
         }
-        catch (SocketTimeoutException oome)
+        catch (SocketTimeoutException e)
         {
             // A timeout becomes a FAILURE JSON body with a user-facing message, which the finally
             // block passes on.

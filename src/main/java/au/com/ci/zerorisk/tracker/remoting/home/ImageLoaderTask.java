@@ -96,11 +96,11 @@ public class ImageLoaderTask extends AsyncTask<String, Void, Bitmap> {
 
             if(setCookie != null){
 
-                Iterator<String> cooks = setCookie.iterator();
+                Iterator<String> cookies = setCookie.iterator();
                 String nameValue = null;
 
-                while (cooks.hasNext()){
-                    nameValue = cooks.next();
+                while (cookies.hasNext()){
+                    nameValue = cookies.next();
                     // Each Set-Cookie value is stored back, so later WebView and image requests
                     // send it.
                     cm.setCookie(ucon.getURL().toString(), nameValue);
