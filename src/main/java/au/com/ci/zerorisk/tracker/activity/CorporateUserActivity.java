@@ -43,10 +43,6 @@ public class CorporateUserActivity extends Activity {
         mCorporateUserListView = (ListView) findViewById(R.id.list_corporate_users);
         mListHeaderText = (TextView) findViewById(R.id.text_list_header);
 
-        // Get the calling activity bundle
-        Bundle cityDataBundle = getIntent().getExtras();
-
-
         updateUserList();
 
         mCorporateUserListView.setAdapter(mCorporateUserAdapter);
@@ -86,8 +82,6 @@ public class CorporateUserActivity extends Activity {
     private BroadcastReceiver updateUserList = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String message = intent.getStringExtra("data");
-
             updateUserList();
 
         }
@@ -111,7 +105,6 @@ public class CorporateUserActivity extends Activity {
                     List<Map<String, String>> tempList = gson.fromJson(jArray, type);
 
                     ArrayList<Map<String,String>> activeUsers = new ArrayList<>();
-                    ArrayList<Map<String,String>> inactiveUsersTemp = new ArrayList<>();
                     ArrayList<Map<String,String>> inactiveUsers = new ArrayList<>();
 
                     for (int i = 0;i < tempList.size();i++) {

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -424,7 +423,6 @@ public class LoginActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			boolean isMap = !extras.isEmpty();
-			new Location("");
 			String sosLat = extras.getString("sosLat");
 			String sosLng = extras.getString("sosLng");
 		}

@@ -135,7 +135,7 @@ public class CorporateUserAdapter extends BaseAdapter {
 
             // "1" marks an active user, who is offered deactivation. Any other value offers
             // activation. A missing "live" key makes equals throw, which is caught below.
-            boolean active = user.get("live").equals("1") ? true : false;
+            boolean active = user.get("live").equals("1");
 
             if (active) {
                 holder.activateButton.setVisibility(View.GONE);
@@ -224,7 +224,6 @@ public class CorporateUserAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
 
-                        final String email = user.get("attr_headline");
                         // Rows are inflated through an inflater obtained from an Activity, so the
                         // row's context is that Activity and the cast holds.
                         final Activity activity = (Activity) ViewHolder.this.view.getContext();
@@ -246,7 +245,6 @@ public class CorporateUserAdapter extends BaseAdapter {
                 deactivateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final String email = user.get("attr_headline");
                         final Activity activity = (Activity) ViewHolder.this.view.getContext();
                         SetUserStatusRequest request = new SetUserStatusRequest(activity, user.get("attr_headline"), "false", new SetUserStatusRequest.ResponseHandler() {
                             @Override

@@ -133,8 +133,7 @@ public class NewsAdapter extends ArrayAdapter<News> {
                 // video URL under "url". Returning true stops the WebView from loading it itself.
                 viewHolder.videoContent.setWebViewClient(new WebViewClient() {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        Intent intent;
-                        intent = new Intent(NewsAdapter.this.getContext(), VideoActivity.class);
+                        Intent intent = new Intent(NewsAdapter.this.getContext(), VideoActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("url", currentContent.getVideoContent());
                         intent.putExtras(bundle);
@@ -145,8 +144,7 @@ public class NewsAdapter extends ArrayAdapter<News> {
                 viewHolder.videoContent.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View v) {
-                       Intent intent;
-                       intent = new Intent(NewsAdapter.this.getContext(), VideoActivity.class);
+                       Intent intent = new Intent(NewsAdapter.this.getContext(), VideoActivity.class);
                        intent.putExtra("url", currentContent.getVideoContent());
                        NewsAdapter.this.getContext().startActivity(intent);
                    }

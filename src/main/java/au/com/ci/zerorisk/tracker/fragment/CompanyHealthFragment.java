@@ -46,9 +46,7 @@ public class CompanyHealthFragment extends Fragment {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.getResponse());
 
-                                AlertDialog alertDialog;
-
-                                alertDialog = new AlertDialog.Builder(getContext())
+                                AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                                         .setTitle(getActivity().getString(R.string.error))
                                         .setMessage(jsonObject.optString("friendlyReason"))
                                         .setPositiveButton(android.R.string.ok, null).create();

@@ -72,7 +72,7 @@ public class EmergencyContactFragment extends Fragment {
                                 }
                             }
                             contacts.add("tester@mail.example");
-                            EmergencyContactAdapter adapter = new EmergencyContactAdapter(getActivity(), (int) 0, contacts);
+                            EmergencyContactAdapter adapter = new EmergencyContactAdapter(getActivity(), 0, contacts);
                             mContactListView.setAdapter(adapter);
 
                         } catch (Exception e) {

@@ -19,7 +19,6 @@ import au.com.ci.zerorisk.tracker.activity.GeneralActivity;
 import au.com.ci.zerorisk.tracker.activity.MainActivity;
 import au.com.ci.zerorisk.tracker.activity.WHOCovidActivity;
 import au.com.ci.zerorisk.tracker.activity.WorldwideEmergencyActivity;
-import au.com.ci.zerorisk.tracker.model.Item;
 import au.com.ci.zerorisk.tracker.utils.Utils;
 
 import org.apache.commons.lang3.StringUtils;
@@ -108,7 +107,7 @@ public class HealthFragment extends Fragment {
                 if ((MainActivity.mGeneralHealthData != null)
                         && (MainActivity.mGeneralHealthData.getItems() != null)
                         && (MainActivity.mGeneralHealthData.getItems().size() > 0)) {
-                    bundle.putString("content", ((Item) MainActivity.mGeneralHealthData.getItems().get(0)).getContent());
+                    bundle.putString("content", MainActivity.mGeneralHealthData.getItems().get(0).getContent());
                 } else {
                     bundle.putString("content", "No health information has been found");
                 }

@@ -42,7 +42,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
@@ -151,7 +150,7 @@ public class HomeFragment extends Fragment {
 	 * MainActivity.mUserLocation is not seen until the code copies it again.
 	 */
 	private Location userLocation = MainActivity.mUserLocation;
-	private GoogleMap mGoogleMap;;
+	private GoogleMap mGoogleMap;
 	private SlidingUpPanelLayout mSlidingPanel;
 
 	private Button mRequestSOSButton, mRequestCheckInButton, mSlideAlertClose,
@@ -258,7 +257,7 @@ public class HomeFragment extends Fragment {
 
 		mSlidingPanel = (SlidingUpPanelLayout) view
 				.findViewById(R.id.sliding_layout);
-		mSlidingPanel.setAnchorPoint(Float.valueOf("0.5"));
+		mSlidingPanel.setAnchorPoint(0.5f);
 		mSlidingPanel.setFadeOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -671,15 +670,12 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 		mReportIncidentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AlertDialog.Builder alert = null;
-
 				LayoutInflater li = getActivity().getLayoutInflater();
 
 				View dialogInputView = li.inflate(R.layout.dialog_input, null);
-				alert = new AlertDialog.Builder(getActivity());
+				AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 				alert.setTitle("Report Incident");
-				final View input = dialogInputView;
-				alert.setView(input);
+				alert.setView(dialogInputView);
 				alert.setPositiveButton(R.string.submit,
 						new DialogInterface.OnClickListener() {
 
@@ -818,7 +814,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 			// Location updates move the camera only while follow mode is on. Initialisation
 			// triggers a fetch around the user.
-			if (intent.getAction().toString()
+			if (intent.getAction()
 					.equals("au.com.ci.zerorisk.LOCATION_UPDATED"))
 				// The map may not have been handed over yet.
 				if (followUser && mGoogleMap != null) {
@@ -834,7 +830,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 					updateUserLocation();
 				}
 
-			if (intent.getAction().toString()
+			if (intent.getAction()
 					.equals("au.com.ci.zerorisk.LOCATION_INITIALIZED")) {
 				nearbyFetcher(userLocation);
 			}
@@ -1076,7 +1072,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 					// bitmap keeps whatever background tint the shared view had when that label
 					// was first rendered.
 					for(Location eLoc: MainActivity.mEmergencyLocations) {
-						ImageView markerLogo = (ImageView) mCustomMarkerView.findViewById(R.id.custom_map_marker);
 						ImageView icon = (ImageView) mCustomMarkerView.findViewById(R.id.custom_map_icon);
 						icon.setImageResource(R.drawable.ic_emergency_location);
 						Alert tempAlert = new Alert();
@@ -1265,9 +1260,9 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 							 }
 
 							// Render the flashing and standard icons into the cache for the marker animation
-							BitmapDescriptor flashingBmps = 	getBitmapDescriptor("flash" + riskLevel, mCustomMarkerView);
+							getBitmapDescriptor("flash" + riskLevel, mCustomMarkerView);
 							icon.setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.MULTIPLY);
-							BitmapDescriptor standardBmps = 	getBitmapDescriptor("standard" + riskLevel, mCustomMarkerView);
+							getBitmapDescriptor("standard" + riskLevel, mCustomMarkerView);
 						}
 							
 						Marker m = mGoogleMap
@@ -1456,7 +1451,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 								setSlidePanelStatus(PanelState.ANCHORED);
 							} else if (!markerAlert.getCategory().equalsIgnoreCase(
 									"SOS")) {
-								displayAlertPanel((Alert) marker.getTag());
+								displayAlertPanel(markerAlert);
 							}
 						}
 					} else if (infoObject.getClass() == Hospital.class) {
@@ -1487,7 +1482,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public View getInfoWindow(Marker marker) {
-				Alert markerAlert = (Alert) marker.getTag();
 				return null;
 			}
 
@@ -1802,14 +1796,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 			if (getActivity() == null) return;
 			switch (parserType) {
 			case PLACES:
-				String[] from = new String[] { "description" };
-				int[] to = new int[] { android.R.id.text1 };
 				onSearchResults(result);
-
-				SimpleAdapter adapter = new SimpleAdapter(getActivity()
-						.getBaseContext(), result,
-						android.R.layout.simple_list_item_1, from, to);
-
 				break;
 
 			case PLACES_DETAILS:
@@ -1911,7 +1898,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 	private void search(final String text) {
 		showProgressBar(mSearchView.isActivated());
 		placesDownloadTask = new DownloadTask(PLACES);
-		String url = getAutoCompleteUrl(text.toString());
+		String url = getAutoCompleteUrl(text);
 		
 		placesDownloadTask.execute(url);
 	}
@@ -1953,16 +1940,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 													.getBoolean("isCompany",
 															false);
 											if (response != null) {
-
-												AlertDialog.Builder builder = new AlertDialog.Builder(
-														getActivity())
-
-														.setPositiveButton(
-																android.R.string.ok,
-																null);
-												AlertDialog dialog = builder
-														.create();
-
 												if (response != null) {
 													if (response.isSuccess()) {
 
@@ -2071,16 +2048,6 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 												GenericResponse response) {
 											if (getActivity() == null) return;
 											if (response != null) {
-
-												androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
-														getActivity())
-
-														.setPositiveButton(
-																android.R.string.ok,
-																null);
-												androidx.appcompat.app.AlertDialog dialog = builder
-														.create();
-
 												if (response != null) {
 													if (response.isSuccess()) {
 

@@ -83,7 +83,7 @@ public class NewsFragment extends Fragment {
     }
 
     private void renderView(){
-        NewsAdapter adapter = new NewsAdapter(getActivity(), (int) 0, mNews, this);
+        NewsAdapter adapter = new NewsAdapter(getActivity(), 0, mNews, this);
         mNewsListView.setAdapter(adapter);
     }
 }

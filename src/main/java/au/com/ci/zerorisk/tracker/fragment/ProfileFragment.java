@@ -154,8 +154,6 @@ public class ProfileFragment extends Fragment {
             public void onClick(View view) {
                 if (mUserData != null) {
 
-                    EmergencyContactFragment contactFragment = new EmergencyContactFragment();
-
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "Contacts");
                     bundle.putString("contactsJson", mUserData.optString("attrmulti_checkinpubliccontacts"));

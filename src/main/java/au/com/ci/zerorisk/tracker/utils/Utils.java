@@ -131,23 +131,23 @@ public class Utils {
 		    	// optString returns "" for a missing key, so alertId must be present and numeric.
 		    	// A NumberFormatException is not a JSONException and is not caught by the handler
 		    	// below.
-		    	alert.setId(Integer.parseInt(jAlert.optString("alertId").toString()));
-		    	alert.setContent(jAlert.optString("content").toString());
-		    	alert.setCategory(jAlert.optString("category").toString());
-		    	alert.setRating(jAlert.optString("rating").toString());
+		    	alert.setId(Integer.parseInt(jAlert.optString("alertId")));
+		    	alert.setContent(jAlert.optString("content"));
+		    	alert.setCategory(jAlert.optString("category"));
+		    	alert.setRating(jAlert.optString("rating"));
 		    	// Boolean.valueOf is true only for "true" in any letter case; a missing or other
 		    	// value gives false.
-		    	alert.setFromCommunity(Boolean.valueOf(jAlert.optString("fromCommunity").toString()));
-		    	alert.setCountry(jAlert.optString("country").toString());
-		    	alert.setAddress(jAlert.optString("address").toString());
+		    	alert.setFromCommunity(Boolean.valueOf(jAlert.optString("fromCommunity")));
+		    	alert.setCountry(jAlert.optString("country"));
+		    	alert.setAddress(jAlert.optString("address"));
 		    	// Thousands separators are stripped before parsing, so "1,234.5" becomes 1234.5.
 		    	// An empty value becomes 0. Radius does not get this stripping.
-		    	alert.setLongitude(new Double(jAlert.optString("longitude").toString().isEmpty() ? "0" : jAlert.optString("longitude").toString().replaceAll(",", "")));
-		    	alert.setLatitude(new Double(jAlert.optString("latitude").toString().isEmpty() ? "0" : jAlert.optString("latitude").toString().replaceAll(",", "")));
-		    	alert.setRadius(new Double(jAlert.optString("radiusInKm").toString().isEmpty() ? "0" : jAlert.optString("radiusInKm").toString()));
+		    	alert.setLongitude(new Double(jAlert.optString("longitude").isEmpty() ? "0" : jAlert.optString("longitude").replaceAll(",", "")));
+		    	alert.setLatitude(new Double(jAlert.optString("latitude").isEmpty() ? "0" : jAlert.optString("latitude").replaceAll(",", "")));
+		    	alert.setRadius(new Double(jAlert.optString("radiusInKm").isEmpty() ? "0" : jAlert.optString("radiusInKm")));
 		    	// An empty URL is stored as "0", not as an empty string, so readers compare
 		    	// against "0".
-		    	alert.setRiskAssessmentUrl(jAlert.optString("riskAssessmentUrl").toString().isEmpty() ? "0" : getSubUrl(jAlert.optString("riskAssessmentUrl").toString()));
+		    	alert.setRiskAssessmentUrl(jAlert.optString("riskAssessmentUrl").isEmpty() ? "0" : getSubUrl(jAlert.optString("riskAssessmentUrl")));
 		    	alert.setLastUpdateDate(jAlert.optString("lastUpdateDate"));
 		    	alert.setCreateDate(jAlert.optString("createDate"));
 		    	
@@ -184,12 +184,12 @@ public class Utils {
 		    	JSONObject jAirport = jData.getJSONObject(i);
 
 		    	Airport airport = new Airport();
-		    	airport.setAirportName(jAirport.optString("airportName").toString());
-		    	airport.setCountry(jAirport.optString("country").toString());
-		    	airport.setLongitude(new Double(jAirport.optString("longitude").toString().isEmpty() ? "0" : jAirport.optString("longitude").toString().replaceAll(",", "")));
-		    	airport.setLatitude(new Double(jAirport.optString("latitude").toString().isEmpty() ? "0" : jAirport.optString("latitude").toString().replaceAll(",", "")));
-		    	airport.setType(jAirport.optString("type").toString());
-		    	airport.setIataCode(jAirport.optString("iataCode").toString());
+		    	airport.setAirportName(jAirport.optString("airportName"));
+		    	airport.setCountry(jAirport.optString("country"));
+		    	airport.setLongitude(new Double(jAirport.optString("longitude").isEmpty() ? "0" : jAirport.optString("longitude").replaceAll(",", "")));
+		    	airport.setLatitude(new Double(jAirport.optString("latitude").isEmpty() ? "0" : jAirport.optString("latitude").replaceAll(",", "")));
+		    	airport.setType(jAirport.optString("type"));
+		    	airport.setIataCode(jAirport.optString("iataCode"));
 		    	airport.setRegion(jAirport.optString("region"));
 		    	airport.setMunicipality(jAirport.optString("municipality"));
 		    	airport.setElevation(jAirport.optString("elevation"));
@@ -228,9 +228,9 @@ public class Utils {
 		    	JSONObject jHospital = jData.getJSONObject(i);
 
 		    	Hospital hospital = new Hospital();
-		    	hospital.setHospitalName(jHospital.optString("hospitalName").toString());
-		    	hospital.setAddress1(jHospital.optString("address1").toString());
-		    	hospital.setAddress2(jHospital.optString("address2").toString());
+		    	hospital.setHospitalName(jHospital.optString("hospitalName"));
+		    	hospital.setAddress1(jHospital.optString("address1"));
+		    	hospital.setAddress2(jHospital.optString("address2"));
 		    	hospital.setPostalCode(jHospital.optString("postalCode"));
 		    	hospital.setCity(jHospital.optString("city"));
 		    	hospital.setState(jHospital.optString("state"));
@@ -239,8 +239,8 @@ public class Utils {
 		    	hospital.setTel2(jHospital.optString("tel2"));
 		    	hospital.setFax1(jHospital.optString("fax1"));
 		    	hospital.setFax2(jHospital.optString("fax2"));
-		    	hospital.setLongitude(new Double(jHospital.optString("longitude").toString().isEmpty() ? "0" : jHospital.optString("longitude").toString().replaceAll(",", "")));
-		    	hospital.setLatitude(new Double(jHospital.optString("latitude").toString().isEmpty() ? "0" : jHospital.optString("latitude").toString().replaceAll(",", "")));
+		    	hospital.setLongitude(new Double(jHospital.optString("longitude").isEmpty() ? "0" : jHospital.optString("longitude").replaceAll(",", "")));
+		    	hospital.setLatitude(new Double(jHospital.optString("latitude").isEmpty() ? "0" : jHospital.optString("latitude").replaceAll(",", "")));
 		    	
 		    	listHospitals.add(hospital);
 		    	
@@ -272,9 +272,9 @@ public class Utils {
 		    	JSONObject jHotel = jData.getJSONObject(i);
 
 		    	Hotel hotel = new Hotel();
-		    	hotel.setHotelName(jHotel.optString("hotelName").toString());
-		    	hotel.setAddress1(jHotel.optString("address1").toString());
-		    	hotel.setAddress2(jHotel.optString("address2").toString());
+		    	hotel.setHotelName(jHotel.optString("hotelName"));
+		    	hotel.setAddress1(jHotel.optString("address1"));
+		    	hotel.setAddress2(jHotel.optString("address2"));
 		    	hotel.setPostalCode(jHotel.optString("postalCode"));
 		    	hotel.setCity(jHotel.optString("city"));
 		    	hotel.setState(jHotel.optString("state"));
@@ -283,8 +283,8 @@ public class Utils {
 		    	hotel.setTel2(jHotel.optString("tel2"));
 		    	hotel.setFax1(jHotel.optString("fax1"));
 		    	hotel.setFax2(jHotel.optString("fax2"));
-		    	hotel.setLongitude(new Double(jHotel.optString("longitude").toString().isEmpty() ? "0" : jHotel.optString("longitude").toString().replaceAll(",", "")));
-		    	hotel.setLatitude(new Double(jHotel.optString("latitude").toString().isEmpty() ? "0" : jHotel.optString("latitude").toString().replaceAll(",", "")));
+		    	hotel.setLongitude(new Double(jHotel.optString("longitude").isEmpty() ? "0" : jHotel.optString("longitude").replaceAll(",", "")));
+		    	hotel.setLatitude(new Double(jHotel.optString("latitude").isEmpty() ? "0" : jHotel.optString("latitude").replaceAll(",", "")));
 		    	
 		    	listHotels.add(hotel);
 		    	
@@ -318,9 +318,9 @@ public class Utils {
 		    	JSONObject jNews = jData.getJSONObject(i);
 
 		    	News news = new News();
-		    	news.setTitle(jNews.optString("title").toString());
-		    	news.setUser(jNews.optString("owner").toString());
-		    	news.setContent(jNews.optString("content").toString());
+		    	news.setTitle(jNews.optString("title"));
+		    	news.setUser(jNews.optString("owner"));
+		    	news.setContent(jNews.optString("content"));
 		    	news.setVideoContent(jNews.optString("videoLink"));
 		    	news.setImageContent(jNews.optString("imagePath"));
 		    	// An empty or missing numberOfShares counts as 0.
@@ -388,8 +388,8 @@ public class Utils {
 		    	JSONObject jSafetyTip = jData.getJSONObject(i);
 
 		    	SafetyTip safetyTip = new SafetyTip();
-		    	safetyTip.setTitle(jSafetyTip.optString("title").toString());
-		    	safetyTip.setUrl(getSubUrl(jSafetyTip.optString("url").toString()));
+		    	safetyTip.setTitle(jSafetyTip.optString("title"));
+		    	safetyTip.setUrl(getSubUrl(jSafetyTip.optString("url")));
 		    	
 		    	listSafetyTips.add(safetyTip);
 		    	

@@ -21,7 +21,7 @@ public class EmailUsedRequest extends RemotingGetBase {
 
     private GenericResponse result;
 
-    private final String mURL = "mob/emailExists";;
+    private final String mURL = "mob/emailExists";
 
     public interface  ResponseHandler{
         void  response(GenericResponse result);

@@ -29,7 +29,7 @@ public class ReportIncident extends RemotingGetBase {
 
     private GenericResponse result;
 
-    private final String mURL = "zero_risk/mobile/reportIncident";;
+    private final String mURL = "zero_risk/mobile/reportIncident";
 
     public interface  ResponseHandler{
         void  response(GenericResponse result);
