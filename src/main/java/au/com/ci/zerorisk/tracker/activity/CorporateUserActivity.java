@@ -92,7 +92,7 @@ public class CorporateUserActivity extends Activity {
             @Override
             public void response(GenericResponse response) {
 
-                if(null==response || null == response || !response.isSuccess()){
+                if(null==response || !response.isSuccess()){
                     return;
                 }
 

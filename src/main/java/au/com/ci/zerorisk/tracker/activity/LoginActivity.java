@@ -165,7 +165,7 @@ public class LoginActivity extends Activity {
 	
 								if (response != null) {
 									// is SUCCESSFUL for Company
-									if (response != null && response.isSuccess()) {
+									if (response.isSuccess()) {
 										mPasswordEditText.setVisibility(View.GONE);
 										mButtonRegister.setVisibility(View.GONE);
 										isCompany = true;
@@ -224,7 +224,7 @@ public class LoginActivity extends Activity {
 
 									if (response != null) {
 										// is SUCCESSFUL for Company
-										if (response != null && response.isSuccess()) {
+										if (response.isSuccess()) {
 											mProgressDialog = new ProgressDialog(LoginActivity.this, AlertDialog.THEME_HOLO_DARK);
 											mProgressDialog.setTitle(R.string.app_name);
 											mProgressDialog.setMessage(getString(R.string.awaiting_validation));
@@ -284,7 +284,7 @@ public class LoginActivity extends Activity {
 
 							if (response != null) {
 								// is SUCCESSFUL for Individual
-								if (response != null && response.isSuccess()) {
+								if (response.isSuccess()) {
 									Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 									intent.putExtra("email", mEmailEditText.getText().toString());
 									intent.putExtra("isCompany", isCompany);

@@ -290,7 +290,7 @@ public class RegisterActivity extends FragmentActivity implements
                                                 @Override
                                                 public void response(GenericResponse response) {
                                                     if (response != null) {
-                                                        if (response != null && response.isSuccess()) {
+                                                        if (response.isSuccess()) {
                                                             // Opens MainActivity as a non-company user. finish()
                                                             // removes the registration flow so Back does not
                                                             // return to it.

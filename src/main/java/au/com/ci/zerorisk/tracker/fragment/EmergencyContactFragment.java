@@ -52,7 +52,7 @@ public class EmergencyContactFragment extends Fragment {
             new UserDetailsFetcher(getActivity(), email, new UserDetailsFetcher.ResponseHandler() {
                 @Override
                 public void response(GenericResponse response) {
-                    if ((response != null) && (response != null) && (response.isSuccess())) {
+                    if ((response != null) && (response.isSuccess())) {
                         try {
                             JSONObject responseJson = new JSONObject(response.getResponse());
 

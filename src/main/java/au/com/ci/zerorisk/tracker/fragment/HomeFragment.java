@@ -860,38 +860,36 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 							if (response != null) {
 								if (getActivity() != null) {
-									if (response != null)
-										if (response != null)
-											if (response.isSuccess()) {
+									if (response.isSuccess()) {
 
-												mAlerts = Utils
-														.parseAlertJson(response
-																.getResponse());
+										mAlerts = Utils
+												.parseAlertJson(response
+														.getResponse());
 
-												// An empty or unparsable alert list hides the list
-												// and shows the no-alerts text. The hospital, hotel
-												// and airport cases always show the list.
-												if (mAlerts != null
-														&& mAlerts.size() > 0) {
-													mAlertListView
-															.setVisibility(View.VISIBLE);
-													mNoAlertsTextView
-															.setVisibility(View.INVISIBLE);
-													alertAdapter = new AlertAdapter(
-															getActivity(), 0,
-															mAlerts,
-															HomeFragment.this);
+										// An empty or unparsable alert list hides the list
+										// and shows the no-alerts text. The hospital, hotel
+										// and airport cases always show the list.
+										if (mAlerts != null
+												&& mAlerts.size() > 0) {
+											mAlertListView
+													.setVisibility(View.VISIBLE);
+											mNoAlertsTextView
+													.setVisibility(View.INVISIBLE);
+											alertAdapter = new AlertAdapter(
+													getActivity(), 0,
+													mAlerts,
+													HomeFragment.this);
 
-													mAlertListView
-															.setAdapter(alertAdapter);
-												} else {
-													mAlertListView
-															.setVisibility(View.INVISIBLE);
-													mNoAlertsTextView
-															.setVisibility(View.VISIBLE);
-												}
+											mAlertListView
+													.setAdapter(alertAdapter);
+										} else {
+											mAlertListView
+													.setVisibility(View.INVISIBLE);
+											mNoAlertsTextView
+													.setVisibility(View.VISIBLE);
+										}
 
-											}
+									}
 								}
 							}
 							// The map is redrawn even when the response is null or failed. In that
@@ -908,22 +906,20 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 						public void response(GenericResponse response) {
 							if (response != null) {
 								if (getActivity() != null)
-									if (response != null)
-										if (response != null)
-											if (response.isSuccess()) {
-												mHospitals = Utils.parseHospitalJson(response.getResponse());
-												hospitalAdapter = new HospitalAdapter(
-														getActivity(), 0,
-														mHospitals,
-														HomeFragment.this);
+									if (response.isSuccess()) {
+										mHospitals = Utils.parseHospitalJson(response.getResponse());
+										hospitalAdapter = new HospitalAdapter(
+												getActivity(), 0,
+												mHospitals,
+												HomeFragment.this);
 
-												mAlertListView
-														.setAdapter(hospitalAdapter);
-												mAlertListView
-														.setVisibility(View.VISIBLE);
-												mNoAlertsTextView
-														.setVisibility(View.INVISIBLE);
-											}
+										mAlertListView
+												.setAdapter(hospitalAdapter);
+										mAlertListView
+												.setVisibility(View.VISIBLE);
+										mNoAlertsTextView
+												.setVisibility(View.INVISIBLE);
+									}
 							}
 							// mAlerts is passed only as the alert argument. The hospital pins are
 							// taken from mHospitals by filterType inside updateMapAndAlertList.
@@ -939,24 +935,22 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 						public void response(GenericResponse response) {
 							if (response != null) {
 								if (getActivity() != null)
-									if (response != null)
-										if (response != null)
-											if (response.isSuccess()) {
-												mHotels = Utils
-														.parseHotelJson(response
-																.getResponse());
-												hotelAdapter = new HotelAdapter(
-														getActivity(), 0,
-														mHotels,
-														HomeFragment.this);
+									if (response.isSuccess()) {
+										mHotels = Utils
+												.parseHotelJson(response
+														.getResponse());
+										hotelAdapter = new HotelAdapter(
+												getActivity(), 0,
+												mHotels,
+												HomeFragment.this);
 
-												mAlertListView
-														.setAdapter(hotelAdapter);
-												mAlertListView
-														.setVisibility(View.VISIBLE);
-												mNoAlertsTextView
-														.setVisibility(View.INVISIBLE);
-											}
+										mAlertListView
+												.setAdapter(hotelAdapter);
+										mAlertListView
+												.setVisibility(View.VISIBLE);
+										mNoAlertsTextView
+												.setVisibility(View.INVISIBLE);
+									}
 							}
 							moveCamera(mAlerts, finalLocation);
 						}
@@ -971,24 +965,22 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 							if (response != null) {
 								if (getActivity() != null)
-									if (response != null)
-										if (response != null)
-											if (response.isSuccess()) {
-												mAirports = Utils
-														.parseAirportJson(response
-																.getResponse());
-												airportAdapter = new AirportAdapter(
-														getActivity(), 0,
-														mAirports,
-														HomeFragment.this);
+									if (response.isSuccess()) {
+										mAirports = Utils
+												.parseAirportJson(response
+														.getResponse());
+										airportAdapter = new AirportAdapter(
+												getActivity(), 0,
+												mAirports,
+												HomeFragment.this);
 
-												mAlertListView
-														.setAdapter(airportAdapter);
-												mAlertListView
-														.setVisibility(View.VISIBLE);
-												mNoAlertsTextView
-														.setVisibility(View.INVISIBLE);
-											}
+										mAlertListView
+												.setAdapter(airportAdapter);
+										mAlertListView
+												.setVisibility(View.VISIBLE);
+										mNoAlertsTextView
+												.setVisibility(View.INVISIBLE);
+									}
 							}
 							moveCamera(mAlerts, finalLocation);
 						}
@@ -1003,32 +995,31 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 
 							if (response != null) {
 								if (getActivity() != null)
-									if (response != null)
-										if (response.isSuccess()) {
+									if (response.isSuccess()) {
 
-											mAlerts = Utils
-													.parseAlertJson(response
-															.getResponse());
+										mAlerts = Utils
+												.parseAlertJson(response
+														.getResponse());
 
-											if (mAlerts.size() > 0) {
-												mAlertListView
-														.setVisibility(View.VISIBLE);
-												mNoAlertsTextView
-														.setVisibility(View.INVISIBLE);
-												alertAdapter = new AlertAdapter(
-														getActivity(), 0,
-														mAlerts,
-														HomeFragment.this);
+										if (mAlerts.size() > 0) {
+											mAlertListView
+													.setVisibility(View.VISIBLE);
+											mNoAlertsTextView
+													.setVisibility(View.INVISIBLE);
+											alertAdapter = new AlertAdapter(
+													getActivity(), 0,
+													mAlerts,
+													HomeFragment.this);
 
-												mAlertListView
-														.setAdapter(alertAdapter);
-											} else {
-												mAlertListView
-														.setVisibility(View.INVISIBLE);
-												mNoAlertsTextView
-														.setVisibility(View.VISIBLE);
-											}
+											mAlertListView
+													.setAdapter(alertAdapter);
+										} else {
+											mAlertListView
+													.setVisibility(View.INVISIBLE);
+											mNoAlertsTextView
+													.setVisibility(View.VISIBLE);
 										}
+									}
 							}
 							moveCamera(mAlerts, finalLocation);
 						}
@@ -2048,72 +2039,70 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 												GenericResponse response) {
 											if (getActivity() == null) return;
 											if (response != null) {
-												if (response != null) {
-													if (response.isSuccess()) {
+												if (response.isSuccess()) {
 
-														new androidx.appcompat.app.AlertDialog.Builder(
-																getActivity())
-																.setTitle(
-																		getActivity()
-																				.getString(
-																						R.string.emergency_help))
-																.setMessage(
-																		getActivity()
-																				.getString(
-																						R.string.sent_emergency_help))
-																.setNegativeButton(
-																		"Call Security Assistance",
-																		new DialogInterface.OnClickListener() {
-																			public void onClick(
-																					DialogInterface dialog,
-																					int whichButton) {
-																				Intent callIntent = new Intent(
-																						Intent.ACTION_DIAL);
-																				callIntent
-																						.setData(Uri
-																								.parse("tel:"
-																										+ MainActivity.emergencyContactNumber));
-																				startActivity(callIntent);
-																			}
-																		})
-																.setNeutralButton(
-																		"Call Medical Helpline",
-																		new DialogInterface.OnClickListener() {
-																			public void onClick(
-																					DialogInterface dialog,
-																					int whichButton) {
-																				Intent callIntent = new Intent(
-																						Intent.ACTION_DIAL);
-																				callIntent
-																						.setData(Uri
-																								.parse("tel:"
-																										+ MainActivity.emergencyContactNumber));
-																				startActivity(callIntent);
-																			}
-																		})
-																.setPositiveButton(
-																		android.R.string.ok,
-																		null)
-																.show();
-													} else {
-														// Sending failed, show
-														// dialog
+													new androidx.appcompat.app.AlertDialog.Builder(
+															getActivity())
+															.setTitle(
+																	getActivity()
+																			.getString(
+																					R.string.emergency_help))
+															.setMessage(
+																	getActivity()
+																			.getString(
+																					R.string.sent_emergency_help))
+															.setNegativeButton(
+																	"Call Security Assistance",
+																	new DialogInterface.OnClickListener() {
+																		public void onClick(
+																				DialogInterface dialog,
+																				int whichButton) {
+																			Intent callIntent = new Intent(
+																					Intent.ACTION_DIAL);
+																			callIntent
+																					.setData(Uri
+																							.parse("tel:"
+																									+ MainActivity.emergencyContactNumber));
+																			startActivity(callIntent);
+																		}
+																	})
+															.setNeutralButton(
+																	"Call Medical Helpline",
+																	new DialogInterface.OnClickListener() {
+																		public void onClick(
+																				DialogInterface dialog,
+																				int whichButton) {
+																			Intent callIntent = new Intent(
+																					Intent.ACTION_DIAL);
+																			callIntent
+																					.setData(Uri
+																							.parse("tel:"
+																									+ MainActivity.emergencyContactNumber));
+																			startActivity(callIntent);
+																		}
+																	})
+															.setPositiveButton(
+																	android.R.string.ok,
+																	null)
+															.show();
+												} else {
+													// Sending failed, show
+													// dialog
 
-														new androidx.appcompat.app.AlertDialog.Builder(
-																getActivity())
-																.setTitle(
-																		getActivity()
-																				.getString(
-																						R.string.error))
-																.setMessage(
-																		getActivity()
-																				.getString(
-																						R.string.no_sent_emergency_help))
-																.setPositiveButton(
-																		android.R.string.ok,
-																		null)
-																.show();
-													}
+													new androidx.appcompat.app.AlertDialog.Builder(
+															getActivity())
+															.setTitle(
+																	getActivity()
+																			.getString(
+																					R.string.error))
+															.setMessage(
+																	getActivity()
+																			.getString(
+																					R.string.no_sent_emergency_help))
+															.setPositiveButton(
+																	android.R.string.ok,
+																	null)
+															.show();
 												}
 
 											}

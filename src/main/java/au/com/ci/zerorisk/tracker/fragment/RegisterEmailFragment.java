@@ -59,7 +59,7 @@ public class RegisterEmailFragment extends RegisterFragment {
                             if (genericResponse != null) {
                                 // Any unsuccessful response is reported as an existing email,
                                 // whatever the server's reason.
-                                if (genericResponse == null || !genericResponse.isSuccess()) {
+                                if (!genericResponse.isSuccess()) {
                                     mDialog.setTitle(R.string.app_name);
                                     mDialog.setMessage(getString(R.string.email_already_exists));
                                     mDialog.show();

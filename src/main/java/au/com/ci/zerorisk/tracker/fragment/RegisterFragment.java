@@ -131,7 +131,7 @@ public class RegisterFragment extends Fragment {
                 // A null response does nothing beyond dismissing the progress dialog. On success
                 // the credentials go to RegisterActivity and the host moves to page 3.
                 if (genericResponse != null) {
-                    if (genericResponse == null || !genericResponse.isSuccess()) {
+                    if (!genericResponse.isSuccess()) {
                         try {
                             // The error body is read as JSON. A missing "friendlyReason" shows an
                             // empty message. A body that fails to parse is only logged, with no

@@ -75,15 +75,13 @@ public class ReportItFragment extends Fragment {
                 public void response(GenericResponse result) {
                     if (getActivity() == null) return;
                     if (result != null) {
-                        if (result != null) {
-                            if (result.isSuccess()) {
-                                ArrayList<String> categories = Utils.parseAlertCategoryJson(result.getResponse());
-                                String[] mCategories = categories.toArray(new String[categories.size()]);
-                                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                                        R.layout.spinner_item, mCategories);
-                                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                mSpinner.setAdapter(adapter);
-                            }
+                        if (result.isSuccess()) {
+                            ArrayList<String> categories = Utils.parseAlertCategoryJson(result.getResponse());
+                            String[] mCategories = categories.toArray(new String[categories.size()]);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+                                    R.layout.spinner_item, mCategories);
+                            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            mSpinner.setAdapter(adapter);
                         }
                     }
                 }

@@ -93,67 +93,65 @@ public class SOSEmergencyFragment extends Fragment {
                 public void response(GenericResponse result) {
                     if (getActivity() == null) return;
                     if (result != null) {
-                        if (result != null) {
-                            if (result.isSuccess()) {
-                                mSOSContacts = Utils.parseSOSContact(result.getResponse());
+                        if (result.isSuccess()) {
+                            mSOSContacts = Utils.parseSOSContact(result.getResponse());
 
-                                List<TrainingListItem> contactItems = new ArrayList<TrainingListItem>();
-                                ArrayList<Type> emergencyContacts = new ArrayList<Type>();
-                                // TreeMap keeps type names sorted. The same map instance is given
-                                // to every multi-item row, so each such row sees all multi-item
-                                // types.
-                                TreeMap<String, Object> SOSEmergencyContacts = new TreeMap<String, Object>();
+                            List<TrainingListItem> contactItems = new ArrayList<TrainingListItem>();
+                            ArrayList<Type> emergencyContacts = new ArrayList<Type>();
+                            // TreeMap keeps type names sorted. The same map instance is given
+                            // to every multi-item row, so each such row sees all multi-item
+                            // types.
+                            TreeMap<String, Object> SOSEmergencyContacts = new TreeMap<String, Object>();
 
-                                if (mSOSContacts != null) {
-                                    if (mSOSContacts.getData().size() > 0) {
-                                        Datum datum = mSOSContacts.getData().get(0);
-                                        contactItems.add(new ListHeader(datum.getCountry()));
+                            if (mSOSContacts != null) {
+                                if (mSOSContacts.getData().size() > 0) {
+                                    Datum datum = mSOSContacts.getData().get(0);
+                                    contactItems.add(new ListHeader(datum.getCountry()));
 
-                                        if (mSOSContacts.getData().get(0).getTypes().size() > 0) {
-                                            for (Type type : datum.getTypes()) {
+                                    if (mSOSContacts.getData().get(0).getTypes().size() > 0) {
+                                        for (Type type : datum.getTypes()) {
 
-                                                boolean isEmergencyContact = false;
-                                                // Police, Ambulance and Fire, in any letter case,
-                                                // are grouped under "Emergency Services" and get no
-                                                // row of their own.
-                                                if (type.getType().equalsIgnoreCase("Police") || type.getType().equalsIgnoreCase("Ambulance") || type.getType().equalsIgnoreCase("Fire")) {
-                                                    isEmergencyContact = true;
-                                                }
-
-                                                ArrayList<Item> items = (ArrayList<Item>) type.getItems();
-                                                if (isEmergencyContact) {
-                                                    emergencyContacts.add(type);
-                                                } else {
-                                                    // A type with several items becomes a map row that
-                                                    // opens a list screen. A type with one item becomes
-                                                    // a text row that opens its content directly.
-                                                    if (items.size() > 1) {
-                                                        SOSEmergencyContacts.put(type.getType(), items);
-                                                        contactItems.add(new SOSContactsListItem(type.getType(), SOSEmergencyContacts));
-                                                    } else if (items.size() == 1) {
-                                                        contactItems.add(new SOSContactsListItem(type.getType(), type.getItems().get(0).getContent()));
-                                                    }
-                                                }
-
+                                            boolean isEmergencyContact = false;
+                                            // Police, Ambulance and Fire, in any letter case,
+                                            // are grouped under "Emergency Services" and get no
+                                            // row of their own.
+                                            if (type.getType().equalsIgnoreCase("Police") || type.getType().equalsIgnoreCase("Ambulance") || type.getType().equalsIgnoreCase("Fire")) {
+                                                isEmergencyContact = true;
                                             }
 
-                                            ApplicationController.sharedInstance().setSOSEmergencyMap(SOSEmergencyContacts);
-                                            // Inserted at index 1 after the loop, so it always
-                                            // lands just below the country header, whatever the
-                                            // order of the types.
-                                            contactItems.add(1, new SOSContactsListItem("Emergency Services", emergencyContacts)); //Add to the 2nd element
-                                        } else {
-                                            contactItems.add(1, new SOSContactsListItem("Emergency Services", new ArrayList<Type>())); //Add to the 2nd element
+                                            ArrayList<Item> items = (ArrayList<Item>) type.getItems();
+                                            if (isEmergencyContact) {
+                                                emergencyContacts.add(type);
+                                            } else {
+                                                // A type with several items becomes a map row that
+                                                // opens a list screen. A type with one item becomes
+                                                // a text row that opens its content directly.
+                                                if (items.size() > 1) {
+                                                    SOSEmergencyContacts.put(type.getType(), items);
+                                                    contactItems.add(new SOSContactsListItem(type.getType(), SOSEmergencyContacts));
+                                                } else if (items.size() == 1) {
+                                                    contactItems.add(new SOSContactsListItem(type.getType(), type.getItems().get(0).getContent()));
+                                                }
+                                            }
+
                                         }
+
+                                        ApplicationController.sharedInstance().setSOSEmergencyMap(SOSEmergencyContacts);
+                                        // Inserted at index 1 after the loop, so it always
+                                        // lands just below the country header, whatever the
+                                        // order of the types.
+                                        contactItems.add(1, new SOSContactsListItem("Emergency Services", emergencyContacts)); //Add to the 2nd element
+                                    } else {
+                                        contactItems.add(1, new SOSContactsListItem("Emergency Services", new ArrayList<Type>())); //Add to the 2nd element
                                     }
                                 }
-
-                                // If parsing gave null or no data, the list is empty apart from
-                                // any header, which clears earlier rows.
-                                CustomAdapter adapter = new CustomAdapter(getActivity(), contactItems);
-                                mSOSContactListListView.setAdapter(adapter);
-                                adapter.notifyDataSetChanged();
                             }
+
+                            // If parsing gave null or no data, the list is empty apart from
+                            // any header, which clears earlier rows.
+                            CustomAdapter adapter = new CustomAdapter(getActivity(), contactItems);
+                            mSOSContactListListView.setAdapter(adapter);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }

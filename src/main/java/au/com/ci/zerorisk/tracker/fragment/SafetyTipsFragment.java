@@ -155,13 +155,11 @@ public class SafetyTipsFragment extends Fragment {
                 public void response(final GenericResponse result) {
                     if (getActivity() == null) return;
                     if (result != null) {
-                        if (result != null) {
-                            // An answer for a tab the user has left is not shown.
-                            if (result.isSuccess() && filterType == 0) {
-                                mSafetyTips = Utils.parseSafetyTips(result.getResponse());
-                                mSafetyTipsAdapter = new SafetyTipsAdapter(getActivity(), 0, mSafetyTips);
-                                mSafetyTipsListView.setAdapter(mSafetyTipsAdapter);
-                            }
+                        // An answer for a tab the user has left is not shown.
+                        if (result.isSuccess() && filterType == 0) {
+                            mSafetyTips = Utils.parseSafetyTips(result.getResponse());
+                            mSafetyTipsAdapter = new SafetyTipsAdapter(getActivity(), 0, mSafetyTips);
+                            mSafetyTipsListView.setAdapter(mSafetyTipsAdapter);
                         }
                     }
                 }
@@ -197,26 +195,24 @@ public class SafetyTipsFragment extends Fragment {
                 public void response(GenericResponse result) {
                     if (getActivity() == null) return;
                     if (result != null) {
-                        if (result != null) {
-                            if (result.isSuccess() && filterType == 1) {
-                                mTrainings = Utils.parseTraining(result.getResponse());
-                                // mItems is reused across tab switches, so it is cleared first to
-                                // avoid appending duplicates.
-                                mItems.clear();
-                                for (Training training : mTrainings) {
-                                    mItems.add(new ListHeader(training.getTitle()));
-                                    // Each training adds a header followed by one row per detail
-                                    // ("title", "url"). For example, trainings with 3 and 0
-                                    // details give 4 + 1 = 5 rows.
-                                    if (training.getDetails() != null && training.getDetails().size() > 0 ) {
-                                        for (HashMap<String, String> detail : training.getDetails()) {
-                                            mItems.add(new ListItem(detail.get("title"), detail.get("url")));
-                                        }
+                        if (result.isSuccess() && filterType == 1) {
+                            mTrainings = Utils.parseTraining(result.getResponse());
+                            // mItems is reused across tab switches, so it is cleared first to
+                            // avoid appending duplicates.
+                            mItems.clear();
+                            for (Training training : mTrainings) {
+                                mItems.add(new ListHeader(training.getTitle()));
+                                // Each training adds a header followed by one row per detail
+                                // ("title", "url"). For example, trainings with 3 and 0
+                                // details give 4 + 1 = 5 rows.
+                                if (training.getDetails() != null && training.getDetails().size() > 0 ) {
+                                    for (HashMap<String, String> detail : training.getDetails()) {
+                                        mItems.add(new ListItem(detail.get("title"), detail.get("url")));
                                     }
                                 }
-                                CustomAdapter adapter = new CustomAdapter(getActivity(), mItems);
-                                mSafetyTipsListView.setAdapter(adapter);
                             }
+                            CustomAdapter adapter = new CustomAdapter(getActivity(), mItems);
+                            mSafetyTipsListView.setAdapter(adapter);
                         }
                     }
                 }
