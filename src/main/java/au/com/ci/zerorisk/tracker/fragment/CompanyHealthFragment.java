@@ -1,6 +1,7 @@
 package au.com.ci.zerorisk.tracker.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class CompanyHealthFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_company_health, container, false);
 
         mEmailAddress = (TextView) rootView.findViewById(R.id.company_health_email);
-        String email = getActivity().getSharedPreferences("userdetails", 0).getString("email", "");
+        String email = getActivity().getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString("email", "");
         mEmailAddress.setText(email);
 
         mEmailAddress.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package au.com.ci.zerorisk.tracker.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class EmergencyContactFragment extends Fragment {
     private void fetchContacts() {
         if (Utils.isConnectionAvailable(getActivity())) {
 
-            String email = getActivity().getSharedPreferences("userdetails", 0).getString("email", "");
+            String email = getActivity().getSharedPreferences("userdetails", Context.MODE_PRIVATE).getString("email", "");
 
             new UserDetailsFetcher(getActivity(), email, new UserDetailsFetcher.ResponseHandler() {
                 @Override

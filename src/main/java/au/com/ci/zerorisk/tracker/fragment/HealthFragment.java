@@ -1,6 +1,7 @@
 package au.com.ci.zerorisk.tracker.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -72,7 +73,7 @@ public class HealthFragment extends Fragment {
         isTelephoneEnabled = Utils.isTelephonyEnabled(getActivity());
 
         SharedPreferences mUserDetails = getActivity()
-                .getSharedPreferences("userdetails", 0);
+                .getSharedPreferences("userdetails", Context.MODE_PRIVATE);
 
 
         mEmergencyServicesLayout.setVisibility(View.GONE);

@@ -1926,7 +1926,7 @@ rollingGpsTextView.setOnClickListener(new View.OnClickListener() {
 											if (getActivity() == null) return;
 											SharedPreferences settings = getActivity()
 													.getSharedPreferences(
-															"userdetails", 0);
+															"userdetails", Context.MODE_PRIVATE);
 											boolean isCompany = settings
 													.getBoolean("isCompany",
 															false);

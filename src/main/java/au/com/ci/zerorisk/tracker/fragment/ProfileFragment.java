@@ -1,5 +1,6 @@
 package au.com.ci.zerorisk.tracker.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class ProfileFragment extends Fragment {
         isTelephoneEnabled = Utils.isTelephonyEnabled(getActivity());
 
         SharedPreferences mUserDetails = getActivity()
-                .getSharedPreferences("userdetails", 0);
+                .getSharedPreferences("userdetails", Context.MODE_PRIVATE);
         userEmail = mUserDetails.getString("email", "");
         mProfileName.setText(userEmail);
 
