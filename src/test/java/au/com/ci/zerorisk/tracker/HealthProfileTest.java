@@ -30,7 +30,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 16 and 17: health and profile. */
+/** Health and profile. */
 public class HealthProfileTest extends AppTest {
 
     private MainActivity main;

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 to 11: the home map, check-in, SOS, the SOS panel and place search. */
+/** The home map, check-in, SOS, the SOS panel and place search. */
 public class HomeTest extends AppTest {
 
     private MainActivity main;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
-/** Jobs 1 to 4: app start, public and company login, the EULA page. */
+/** App start, public and company login, the EULA page. */
 public class LoginTest extends AppTest {
 
     private LoginActivity login;

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 18: push messages and push tokens. */
+/** Push messages and push tokens. */
 public class PushTest extends AppTest {
 
     @Test

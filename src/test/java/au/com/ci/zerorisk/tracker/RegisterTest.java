@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Collections;
 
-/** Job 5: register, choose a plan, and (with a purchase the test makes the store report) log in. */
+/** Register, choose a plan, and (with a purchase the test makes the store report) log in. */
 public class RegisterTest extends AppTest {
 
     private RegisterActivity register;

@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the jobs rest on: reading answers, building requests, parsing and measuring. */
+/** The rules the screens rest on: reading answers, building requests, parsing and measuring. */
 public class RulesTest extends AppTest {
 
     @Test

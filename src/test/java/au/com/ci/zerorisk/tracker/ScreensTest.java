@@ -38,7 +38,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12 to 15: news, Report It, safety tips and training, SOS contacts. */
+/** News, Report It, safety tips and training, SOS contacts. */
 public class ScreensTest extends AppTest {
 
     private MainActivity main;
